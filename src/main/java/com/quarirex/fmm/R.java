@@ -1103,6 +1103,7 @@ public final class R {
 	public static final class raw {
 		public static final int beep = 0x7f050000;
 		public static final int dindong = 0x7f050001;
+		public static final int warningtheme = 0x7f050002;
 	}
 	public static final class string {
 		public static final int Expired = 0x7f060224;

@@ -339,7 +339,7 @@ public class ContextUtil {
      * @return
      */
     public static float get2xiaoshu(double d) {
-        double value = (double) Math.round(d) / 100;
+        double value = (double) Math.round(d * 100) / 100;
         return (float) value;
     }
 

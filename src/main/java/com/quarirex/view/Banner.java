@@ -10,9 +10,11 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
+import android.widget.Scroller;
 
 import com.quarirex.fmm.R;
 import com.quarirex.fmm.adapter.BannerAdapter;
@@ -245,5 +247,25 @@ public class Banner extends RelativeLayout {
 
 	public interface OnBannerItemClickListener{
 		public void onBannerItemClick(int position);
+	}
+
+	/**
+	 * 固定切换时长的ViewPager滚动器
+	 */
+	static class FixedSpeedScroller extends Scroller {
+		private int mDuration = 1000;
+
+		FixedSpeedScroller(Context context, Interpolator interpolator) {
+			super(context, interpolator);
+		}
+
+		void setTime(int duration) {
+			mDuration = duration;
+		}
+
+		@Override
+		public void startScroll(int startX, int startY, int dx, int dy, int duration) {
+			super.startScroll(startX, startY, dx, dy, mDuration);
+		}
 	}
 }

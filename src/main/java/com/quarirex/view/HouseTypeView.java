@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quarirex.fmm.R;
 import com.quarirex.fmm.entity.HouseTypeBean;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
-import com.hy.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class HouseTypeView extends LinearLayout{
 	/**

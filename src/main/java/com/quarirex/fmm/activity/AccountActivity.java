@@ -20,7 +20,7 @@ import com.quarirex.utils.PictureUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.CircleImageView;
-import com.hy.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.io.File;

@@ -16,8 +16,8 @@ import com.quarirex.fmm.entity.BankBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.ViewUtils;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.quarirex.fmm.entity.HomeHouseListBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.view.ClearEditText;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import com.quarirex.utils.CharacterParser;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.PinyinComparator;
 import com.quarirex.view.SideBar;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -40,8 +40,8 @@ import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.HouseTypeView;
 import com.quarirex.view.MarkerView;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.io.Serializable;

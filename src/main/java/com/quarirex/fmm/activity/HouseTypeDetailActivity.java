@@ -30,7 +30,7 @@ import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
-import com.hy.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.Serializable;
 import java.util.ArrayList;

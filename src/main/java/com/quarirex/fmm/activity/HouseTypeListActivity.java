@@ -22,9 +22,9 @@ import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.AutoNextLineLinearlayout;
 import com.quarirex.view.MListView;
 import com.quarirex.view.MarkerView;
-import com.hy.imageloader.core.DisplayImageOptions;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -47,8 +47,8 @@ import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.UserTempData;
 import com.quarirex.view.MainTabView;
 import com.quarirex.view.MainTabView.MainTabType;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import com.quarirex.fmm.entity.LocationInfo;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.ContextUtil;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

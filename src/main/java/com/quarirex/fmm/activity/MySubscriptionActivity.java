@@ -21,8 +21,8 @@ import com.quarirex.utils.DensityUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.view.swipelistview.BaseSwipeListViewListener;
 import com.quarirex.view.swipelistview.SwipeListView;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;

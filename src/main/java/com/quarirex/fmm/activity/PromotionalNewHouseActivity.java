@@ -33,9 +33,9 @@ import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.ClearEditText;
-import com.hy.imageloader.core.DisplayImageOptions;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.ValidationUtils;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -27,7 +27,7 @@ import com.quarirex.utils.FileUtils;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
 import com.quarirex.utils.ToastUtils;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.io.File;

@@ -28,7 +28,7 @@ import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.ValidationUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.io.Serializable;

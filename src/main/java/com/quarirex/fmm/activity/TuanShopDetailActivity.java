@@ -39,8 +39,8 @@ import com.quarirex.view.MyMarkerView;
 import com.quarirex.view.ProductDetailProgress;
 import com.quarirex.view.subscaleview.ImageSource;
 import com.quarirex.view.subscaleview.SubsamplingScaleImageView;
-import com.hy.imageloader.core.DisplayImageOptions;
-import com.mltcode.google.gson.Gson;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

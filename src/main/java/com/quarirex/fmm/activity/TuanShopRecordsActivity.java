@@ -19,7 +19,7 @@ import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.swipelistview.BaseSwipeListViewListener;
 import com.quarirex.view.swipelistview.SwipeListView;
-import com.mltcode.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;

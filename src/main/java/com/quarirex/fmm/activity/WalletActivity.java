@@ -15,8 +15,8 @@ import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.ToastUtils;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

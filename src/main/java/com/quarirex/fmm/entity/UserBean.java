@@ -85,6 +85,11 @@ public class UserBean{
 	public String photoId;
 	
 	public int userType;
+
+	/**
+	 * 系统类型
+	 */
+	public int role;
 	
 	public static final int USER_TYPE_COMMON = 1;//普通用户类型
 	

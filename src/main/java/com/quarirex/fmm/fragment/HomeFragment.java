@@ -38,9 +38,9 @@ import com.quarirex.view.banner.LocalImageHolderView;
 import com.quarirex.view.banner.NetworkImageHolderView;
 import com.quarirex.view.banner.holder.CBViewHolderCreator;
 import com.quarirex.view.banner.listener.OnItemClickListener;
-import com.hy.imageloader.core.DisplayImageOptions;
-import com.mltcode.google.gson.Gson;
-import com.mltcode.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
 
 import java.util.ArrayList;

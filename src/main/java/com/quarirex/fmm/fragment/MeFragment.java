@@ -35,7 +35,7 @@ import com.quarirex.fmm.entity.AppUpdateEntity;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.CircleImageView;
-import com.hy.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * "Me" tab: shows the user's profile and switches the labels and icons of two entries depending on

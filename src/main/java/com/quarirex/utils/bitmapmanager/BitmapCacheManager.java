@@ -8,15 +8,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.quarirex.utils.PathUtil;
-import com.hy.imageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.hy.imageloader.cache.disc.naming.FileNameGenerator;
-import com.hy.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.hy.imageloader.core.DisplayImageOptions;
-import com.hy.imageloader.core.ImageLoader;
-import com.hy.imageloader.core.ImageLoaderConfiguration;
-import com.hy.imageloader.core.assist.QueueProcessingType;
-import com.hy.imageloader.core.listener.SimpleImageLoadingListener;
-import com.hy.imageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -126,7 +127,7 @@ public class BitmapCacheManager {
 		if (targetImageSize == null || imageUrl == null)
 			return;
 		// Converts this class's size type into the loader's own size type.
-		com.hy.imageloader.core.assist.ImageSize mTargetImageSize = new com.hy.imageloader.core.assist.ImageSize(
+		com.nostra13.universalimageloader.core.assist.ImageSize mTargetImageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(
 				targetImageSize.width, targetImageSize.height);
 		mImageLoader.loadImage(imageUrl, mTargetImageSize,
 				getDishplayImageOptions(imageProcessor),
@@ -160,7 +161,7 @@ public class BitmapCacheManager {
 			RetrieveBitmapListener retrieveBitmapListener) {
 		if (targetImageSize == null || imageUrl == null)
 			return;
-		com.hy.imageloader.core.assist.ImageSize mTargetImageSize = new com.hy.imageloader.core.assist.ImageSize(
+		com.nostra13.universalimageloader.core.assist.ImageSize mTargetImageSize = new com.nostra13.universalimageloader.core.assist.ImageSize(
 				targetImageSize.width, targetImageSize.height);
 		mImageLoader.loadImage(imageUrl, mTargetImageSize,
 				getDishplayImageOptions(),
@@ -337,4 +338,13 @@ public class BitmapCacheManager {
 		public int height;
 	}
 
+
+	/**
+	 * 图片显示方式：按给定时长淡入(0为直接显示)
+	 */
+	static class BitmapImageDisplayer extends FadeInBitmapDisplayer {
+		BitmapImageDisplayer(int durationMillis) {
+			super(durationMillis);
+		}
+	}
 }

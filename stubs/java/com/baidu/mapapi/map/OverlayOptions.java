@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the map SDK (a renderer with its own POI server, not rebuilt here):
+ * only the members this app calls.
+ */
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+	abstract Overlay create();
+}

@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the map SDK (a renderer with its own POI server, not rebuilt here):
+ * only the members this app calls.
+ */
+package com.baidu.mapapi.search.poi;
+
+public interface OnGetPoiSearchResultListener {
+	void onGetPoiResult(PoiResult result);
+
+	void onGetPoiDetailResult(PoiDetailResult result);
+}

@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for the map SDK (a renderer with its own POI server, not rebuilt here):
+ * only the members this app calls.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class PoiDetailResult extends SearchResult {
+}

@@ -1,0 +1,29 @@
+/*
+ * Plain stand-in for the map SDK (a renderer with its own POI server, not rebuilt here):
+ * only the members this app calls.
+ */
+package com.baidu.mapapi.search.poi;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class PoiNearbySearchOption {
+	public PoiNearbySearchOption keyword(String keyword) {
+		return this;
+	}
+
+	public PoiNearbySearchOption location(LatLng location) {
+		return this;
+	}
+
+	public PoiNearbySearchOption pageNum(int pageNum) {
+		return this;
+	}
+
+	public PoiNearbySearchOption radius(int radius) {
+		return this;
+	}
+
+	public PoiNearbySearchOption sortType(PoiSortType sortType) {
+		return this;
+	}
+}

@@ -1,0 +1,9 @@
+/*
+ * Plain stand-in for the map SDK (a renderer with its own POI server, not rebuilt here):
+ * only the members this app calls.
+ */
+package com.baidu.mapapi.search.poi;
+
+public enum PoiSortType {
+	comprehensive, distance_from_near_to_far
+}

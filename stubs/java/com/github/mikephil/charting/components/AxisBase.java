@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the chart library (a renderer not served by the registries here):
+ * only the members this app calls. It keeps what it is given and draws nothing.
+ */
+package com.github.mikephil.charting.components;
+
+public class AxisBase {
+	public void setEnabled(boolean enabled) {
+	}
+
+	public void setDrawGridLines(boolean enabled) {
+	}
+
+	public void setTextColor(int color) {
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the chart library (a renderer not served by the registries here):
+ * only the members this app calls. It keeps what it is given and draws nothing.
+ */
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+	public enum XAxisPosition {
+		TOP, BOTTOM
+	}
+
+	public void setPosition(XAxisPosition position) {
+	}
+}
