@@ -27,6 +27,7 @@ public class App extends Application {
 
 	private final List<Handler> mLocationHandlers = new ArrayList<Handler>();
 	private LocationManager mLocationManager;
+	private Geocoder mGeocoder;
 
 	private final LocationListener mLocationListener = new LocationListener() {
 		@Override
@@ -35,7 +36,7 @@ public class App extends Application {
 			info.lat = location.getLatitude();
 			info.lon = location.getLongitude();
 			try {
-				List<Address> list = new Geocoder(App.this, Locale.getDefault()).getFromLocation(info.lat, info.lon, 1);
+				List<Address> list = mGeocoder.getFromLocation(info.lat, info.lon, 1);
 				if (list != null && !list.isEmpty()) {
 					info.city = list.get(0).getLocality();
 					info.addr = list.get(0).getAddressLine(0);
@@ -66,6 +67,7 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mLocationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		mGeocoder = new Geocoder(this, Locale.getDefault());
 	}
 
 	public void regestMyLocationListenerHandler(Handler handler) {
