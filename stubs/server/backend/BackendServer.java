@@ -4,7 +4,8 @@
  * loaded from a JSON data file (top-level keys are table names; "settings" holds single values).
  * Every request must carry the sign that HttpResultParser.getMd5Sign makes with the shared key.
  * Lists filter by the parameters sent and page by curPage/pageSize; writes are kept for later lists.
- * Verify codes go to an outbox (lastCode) in place of an SMS; uploads are stored and served back.
+ * Verify codes go to an outbox (lastCode) in place of an SMS; uploads are stored and served back,
+ * and so are the files beside the data file (the upgrade package named in settings.upgrade).
  */
 package backend;
 
@@ -40,6 +41,7 @@ public class BackendServer {
     private final HttpServer http;
     private final JsonObject db;
     private final JsonObject settings;
+    private final File dataDir;
     private final Map<String, String> outbox = new ConcurrentHashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Function<Map<String, String>, JsonObject>> methods = new HashMap<>();
@@ -48,6 +50,7 @@ public class BackendServer {
 
     public BackendServer(File dataFile, int port) throws IOException {
         db = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        dataDir = dataFile.getAbsoluteFile().getParentFile();
         settings = db.has("settings") ? db.getAsJsonObject("settings") : new JsonObject();
         register();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -196,9 +199,12 @@ public class BackendServer {
         list("queryWallet", "wallets", "userid");
         list("getUserBankList", "bankCards", "userid", "status");
         list("getBankBaseList", "banks", "status");
-        methods.put("addOrUpdateUserBank", p -> p.containsKey("id") && find("bankCards", "id", p.get("id")) != null
-                ? update(find("bankCards", "id", p.get("id")), p, p.keySet().toArray(new String[0]))
-                : add("bankCards", p, "status", "1"));
+        methods.put("addOrUpdateUserBank", p -> {
+            JsonObject card = find("bankCards", "id", p.get("id"));
+            if (card != null) return update(card, p, p.keySet().toArray(new String[0]));
+            p.remove("id");
+            return add("bankCards", p, "status", "1");
+        });
         methods.put("delUserBank", p -> {
             for (String id : p.get("ids").split(",")) delete("bankCards", id);
             return ok(null);
@@ -405,7 +411,7 @@ public class BackendServer {
         if (method.startsWith("files/") && files.containsKey(method.substring(6))) {
             out = files.get(method.substring(6));
         } else if (method.startsWith("files/")) {
-            File file = new File(str(settings, "filesDir"), method.substring(6));
+            File file = new File(dataDir, method.substring(6));
             status = file.isFile() ? 200 : 404;
             out = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
         } else {

@@ -97,7 +97,7 @@ public class BoundBankCardActivity extends BaseActivity implements
 			return;
 		}
 		List<HttpParam> params = new ArrayList<HttpParam>();
-		int bankcardid = getIntent().getIntExtra("bankcardid", 0);
+		String bankcardid = getIntent().getStringExtra("bankcardid");
 		// An int compared to a String with equals is never equal, so an "id" parameter is always
 		// added, even when it is 0 because the extra was missing.
 		if(!"-1".equals(bankcardid)) {

@@ -19,6 +19,7 @@ import com.quarirex.fmm.adapter.ViewHolder;
 import com.quarirex.fmm.entity.HomeHouseListBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
+import com.quarirex.utils.ContextUtil;
 import com.quarirex.view.ClearEditText;
 import com.google.gson.Gson;
 import com.phone.datacenter.aidl.HttpParam;
@@ -158,8 +159,8 @@ public class BuildSearchActivity extends BaseActivity implements AdapterView.OnI
             HomeHouseListBean.HomeHouseListItemBean bean = mList.get(position);
             Intent intent = new Intent();
             if (FLAG_MAP_FIND_HOUSE == mFlag) {
-                intent.putExtra("lat",bean.lat);
-                intent.putExtra("lng",bean.lon);
+                intent.putExtra("lat",ContextUtil.toDouble(bean.lat));
+                intent.putExtra("lng",ContextUtil.toDouble(bean.lon));
                 setResult(Activity.RESULT_OK,intent);
                 finish();
             }else {

@@ -194,7 +194,7 @@ public class HouseTypeListActivity extends BaseActivity implements
 		HouseTypeBean bean = mLists.get(position);
 
 		Intent intent = new Intent(this.context, HouseTypeDetailActivity.class);
-		intent.putExtra("id", id);
+		intent.putExtra("id", this.id);
 		intent.putExtra("attention_id", mAttentionId);
 		intent.putExtra("phone_no", mHousePhoneNo);
 		intent.putExtra("phone_nos", (Serializable) mHousePhoneNos);

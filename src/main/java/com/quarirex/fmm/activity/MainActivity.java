@@ -439,7 +439,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 
 	private void showForceUpgradeDialog() {
 		View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
-		((TextView) dialogView.findViewById(R.id.dialog_title)).setText(R.string.must_upgrade_msg);
+		((TextView) dialogView.findViewById(R.id.dialog_msg)).setText(R.string.must_upgrade_msg);
 		Button btnConfirm = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
 		Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
 		// The dialog cannot be cancelled and ignores the first back press, so the user must choose

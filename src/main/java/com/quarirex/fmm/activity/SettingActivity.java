@@ -206,7 +206,7 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
 
     private void showUnWifiUpgradeDialog() {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
-        ((TextView) dialogView.findViewById(R.id.dialog_title)).setText(R.string.un_wifi_download_hint);
+        ((TextView) dialogView.findViewById(R.id.dialog_msg)).setText(R.string.un_wifi_download_hint);
         final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
         dialogView.findViewById(R.id.dialog_ok_btn).setOnClickListener(new OnClickListener() {
             @Override

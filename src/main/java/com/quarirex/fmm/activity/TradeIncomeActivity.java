@@ -45,6 +45,7 @@ public class TradeIncomeActivity extends BaseActivity implements AbsListView.OnS
         listview = (ListView) findViewById(R.id.listview);
         initAdapter();
         listview.setAdapter(mAdapter);
+        listview.setOnScrollListener(this);
         initData();
     }
 

@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
                         // generic detail string when it is empty.
                         if (!TextUtils.isEmpty(bean.apartmentId)) {
                             intent.setClass(getActivity(), HouseDetailActivity.class);
-                            intent.putExtra("title", bean.title);
+                            intent.putExtra("name", bean.title);
                             intent.putExtra("id", bean.apartmentId);
                         } else {
                             intent.setClass(getActivity(), WebViewActivity.class);
