@@ -207,7 +207,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void aboutShowsTheVersionAndTheWebPageLoadsItsUrl() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals(ContextUtil.getAppVersionName(about), text(about, R.id.version_tv));
+		assertEquals(about.getString(R.string.version_v, ContextUtil.getAppVersionName(about)), text(about, R.id.version_tv));
 		Intent intent = new Intent(app(), WebViewActivity.class).putExtra("title", "Help").putExtra("url", "http://127.0.0.1/help.html");
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals("Help", text(web, R.id.title_tv));

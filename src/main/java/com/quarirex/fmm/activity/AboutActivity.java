@@ -16,6 +16,6 @@ public class AboutActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about);
 		initTitleBar(R.string.about);
-		((TextView) findViewById(R.id.version_tv)).setText(ContextUtil.getAppVersionName(this));
+		((TextView) findViewById(R.id.version_tv)).setText(getString(R.string.version_v, ContextUtil.getAppVersionName(this)));
 	}
 }
