@@ -1,0 +1,200 @@
+package com.quarirex.fmm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.VideoView;
+
+import com.quarirex.fmm.activity.ClientReportActivity;
+import com.quarirex.fmm.activity.HouseDetailActivity;
+import com.quarirex.fmm.activity.HouseDynamicListActivity;
+import com.quarirex.fmm.activity.HousePictureActivity;
+import com.quarirex.fmm.activity.HouseTradeActivity;
+import com.quarirex.fmm.activity.HouseTypeDetailActivity;
+import com.quarirex.fmm.activity.HouseTypeListActivity;
+import com.quarirex.fmm.activity.MyAttentionActivity;
+import com.quarirex.fmm.activity.MySubscriptionActivity;
+import com.quarirex.fmm.activity.ReservationLookHouseActivity;
+import com.quarirex.fmm.activity.VideoShowHouseListActivity;
+import com.quarirex.fmm.activity.VideoViewActivity;
+import com.quarirex.fmm.activity.WebViewActivity;
+import com.quarirex.fmm.entity.PicBean;
+import com.quarirex.view.MListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+public class HouseDetailTest extends AppTestBase {
+
+	private void startSample() throws Exception {
+		startServer(new String(Files.readAllBytes(Paths.get("stubs/server/sample.json")), StandardCharsets.UTF_8));
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	private Intent house(Class<?> cls) {
+		return new Intent(app(), cls).putExtra("id", "101").putExtra("name", "Sea View Garden").putExtra("title", "Sea View Garden");
+	}
+
+	private static ListView list(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view instanceof MListView ? ((MListView) view).getListview() : (ListView) view;
+	}
+
+	private static String next(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void houseDetailShowsTheHouseFollowsSubscribesAndOpensTheBrokerEntries() throws Exception {
+		startSample();
+		login("13800000002", "123456");
+		HouseDetailActivity detail = open(HouseDetailActivity.class, house(HouseDetailActivity.class));
+		waitFor(() -> "52000/m2".equals(text(detail, R.id.price_tv)));
+		assertEquals("Sea View Garden", text(detail, R.id.title_tv));
+		assertTrue(text(detail, R.id.address_tv).contains("1 Shekou Road"));
+
+		detail.findViewById(R.id.attention_ll).performClick();
+		waitFor(() -> server.table("attentions").size() == 1);
+		Thread.sleep(600);
+		detail.findViewById(R.id.attention_ll).performClick();
+		waitFor(() -> server.table("attentions").isEmpty());
+
+		detail.findViewById(R.id.subsc_ll).performClick();
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.sms_inform_cb)).setChecked(true);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+		waitFor(() -> server.table("subs").size() == 1);
+		assertEquals("3", server.table("subs").get(0).get("pushtype").getAsString());
+
+		waitFor(() -> detail.findViewById(R.id.house_filing_iv).getVisibility() == View.VISIBLE);
+		detail.findViewById(R.id.house_deal_iv).performClick();
+		Intent trade = shadowOf(detail).getNextStartedActivity();
+		assertEquals(HouseTradeActivity.class.getName(), trade.getComponent().getClassName());
+		assertEquals("101", trade.getStringExtra("id"));
+		detail.findViewById(R.id.house_filing_iv).performClick();
+		Intent filing = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ClientReportActivity.class.getName(), filing.getComponent().getClassName());
+		assertEquals(3, filing.getIntExtra("notarrivaltime", 0));
+
+		detail.findViewById(R.id.dynamic_layout).performClick();
+		assertEquals(WebViewActivity.class.getName(), next(detail));
+		detail.findViewById(R.id.video_look_house_tv).performClick();
+		Intent video = shadowOf(detail).getNextStartedActivity();
+		assertEquals("http://127.0.0.1/v.mp4", video.getStringExtra("path"));
+		VideoViewActivity player = open(VideoViewActivity.class, video);
+		assertEquals("Sea View Garden", text(player, R.id.title_tv));
+		assertEquals("http://127.0.0.1/v.mp4", shadowOf((VideoView) player.findViewById(R.id.surface_view)).getVideoURIString());
+	}
+
+	@Test
+	public void houseTypesListAndOpenTheTypeOfThisHouse() throws Exception {
+		startSample();
+		HouseTypeListActivity types = open(HouseTypeListActivity.class, house(HouseTypeListActivity.class));
+		waitFor(() -> list(types, R.id.lv).getAdapter().getCount() == 1);
+		list(types, R.id.lv).performItemClick(null, 0, 0);
+		Intent type = shadowOf(types).getNextStartedActivity();
+		assertEquals(HouseTypeDetailActivity.class.getName(), type.getComponent().getClassName());
+		assertEquals("101", type.getStringExtra("id"));
+		HouseTypeDetailActivity detail = open(HouseTypeDetailActivity.class, type);
+		assertEquals("A", text(detail, R.id.title_tv));
+	}
+
+	@Test
+	public void newsAndVideosListOpenTheirPages() throws Exception {
+		startSample();
+		HouseDynamicListActivity news = open(HouseDynamicListActivity.class, house(HouseDynamicListActivity.class));
+		waitFor(() -> list(news, R.id.lv).getAdapter().getCount() == 1);
+		list(news, R.id.lv).performItemClick(null, 0, 0);
+		assertEquals(WebViewActivity.class.getName(), next(news));
+		VideoShowHouseListActivity videos = open(VideoShowHouseListActivity.class, house(VideoShowHouseListActivity.class));
+		waitFor(() -> list(videos, R.id.lv).getAdapter().getCount() == 1);
+		list(videos, R.id.lv).performItemClick(null, 0, 0);
+		assertEquals(VideoViewActivity.class.getName(), next(videos));
+	}
+
+	@Test
+	public void picturesHaveATabPerKindAndCountWithinIt() throws Exception {
+		ArrayList<PicBean> pics = new ArrayList<PicBean>();
+		for (String[] p : new String[][] { { "Outside", "http://127.0.0.1/a.png,http://127.0.0.1/b.png" }, { "Plan", "http://127.0.0.1/c.png" } }) {
+			PicBean bean = new PicBean();
+			bean.typename = p[0];
+			bean.image = p[1];
+			pics.add(bean);
+		}
+		HousePictureActivity gallery = open(HousePictureActivity.class, new Intent(app(), HousePictureActivity.class).putExtra("data", pics));
+		RadioGroup tabs = (RadioGroup) gallery.findViewById(R.id.radiogroup);
+		assertEquals(2, tabs.getChildCount());
+		assertEquals("1/3", text(gallery, R.id.index_tv));
+		tabs.getChildAt(1).performClick();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("3/3", text(gallery, R.id.index_tv));
+	}
+
+	@Test
+	public void bookingAViewingNeedsTheSmsCode() throws Exception {
+		startSample();
+		login("13800000001", "123456");
+		ReservationLookHouseActivity book = open(ReservationLookHouseActivity.class, house(ReservationLookHouseActivity.class));
+		((EditText) book.findViewById(R.id.mobile_et)).setText("123");
+		book.findViewById(R.id.get_vercode_btn).performClick();
+		assertEquals(book.getString(R.string.entry_correct_phone_num), ShadowToast.getTextOfLatestToast());
+		((EditText) book.findViewById(R.id.mobile_et)).setText("13800000001");
+		book.findViewById(R.id.reservation_btn).performClick();
+		assertEquals(((EditText) book.findViewById(R.id.vercode_et)).getHint().toString(), ShadowToast.getTextOfLatestToast());
+		book.findViewById(R.id.get_vercode_btn).performClick();
+		waitFor(() -> server.lastCode("13800000001") != null);
+		((EditText) book.findViewById(R.id.vercode_et)).setText(server.lastCode("13800000001"));
+		book.findViewById(R.id.reservation_btn).performClick();
+		waitFor(() -> book.findViewById(R.id.reservation_succ_layout).getVisibility() == View.VISIBLE);
+		assertEquals("Sea View Garden", server.table("reservations").get(0).get("basename").getAsString());
+	}
+
+	@Test
+	public void followsAndSubscriptionsListAndCancelBySwipe() throws Exception {
+		startSample();
+		login("13800000001", "123456");
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		com.quarirex.networkmanager.NetWorkManager.getInstance().addAttention(1, 1, "101", null);
+		com.quarirex.networkmanager.NetWorkManager.getInstance().queryAttention(1, 1, "101", -1, -1, null);
+		waitFor(() -> server.table("attentions").size() == 1);
+		MyAttentionActivity follows = open(MyAttentionActivity.class, new Intent(app(), MyAttentionActivity.class));
+		ListView list = (ListView) follows.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Sea View Garden", ((android.widget.TextView) row.findViewById(R.id.project_title_tv)).getText().toString());
+		row.findViewById(R.id.back_control_tv).performClick();
+		waitFor(() -> server.table("attentions").isEmpty() && list.getAdapter().getCount() == 0);
+
+		com.quarirex.networkmanager.NetWorkManager.getInstance().querySub(1, 1, "101", null);
+		java.util.List<com.phone.datacenter.aidl.HttpParam> sub = new ArrayList<com.phone.datacenter.aidl.HttpParam>();
+		sub.add(new com.phone.datacenter.aidl.HttpParam("userid", "1"));
+		sub.add(new com.phone.datacenter.aidl.HttpParam("type", "1"));
+		sub.add(new com.phone.datacenter.aidl.HttpParam("baseid", "101"));
+		sub.add(new com.phone.datacenter.aidl.HttpParam("pushtype", "1"));
+		com.quarirex.networkmanager.NetWorkManager.getInstance().addOrUpdateSub(sub, null);
+		waitFor(() -> server.table("subs").size() == 1);
+		MySubscriptionActivity subs = open(MySubscriptionActivity.class, new Intent(app(), MySubscriptionActivity.class));
+		ListView subList = (ListView) subs.findViewById(R.id.listview);
+		waitFor(() -> subList.getAdapter() != null && subList.getAdapter().getCount() == 1);
+		subList.getAdapter().getView(0, null, subList).findViewById(R.id.back_control_tv).performClick();
+		waitFor(() -> server.table("subs").isEmpty());
+		assertTrue(ShadowToast.getTextOfLatestToast() != null);
+	}
+}
