@@ -25,8 +25,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +126,7 @@ public class BackendServer {
             return ok(list.isEmpty() ? null : list.get(list.size() - 1));
         });
         methods.put("getApplyAgentPromise", p -> ok(settings.get("agentPromise")));
-        methods.put("saveApplyAgent", p -> add("agentApplies", p, "status", "0"));
+        methods.put("saveApplyAgent", p -> add("agentApplies", p, "status", "1"));
         methods.put("checkUpgrade", p -> {
             JsonObject pack = settings.getAsJsonObject("upgrade");
             String sent = JsonParser.parseString(p.get("versions")).getAsJsonArray().get(0).getAsJsonObject().get("version").getAsString();
@@ -175,7 +177,11 @@ public class BackendServer {
         methods.put("addOrUpdateSub", p -> p.containsKey("id") ? update(find("subs", "id", p.get("id")), p, "pushtype") : add("subs", p));
         methods.put("cancelSub", p -> delete("subs", p.get("id")));
         list("queryUserSubList", "subs", "userid", "type", "baseid");
-        methods.put("savePutonRecords", p -> add("putonRecords", p));
+        methods.put("savePutonRecords", p -> {
+            List<JsonObject> setup = filter("putonSetups", p, "baseid");
+            int days = setup.isEmpty() ? 2 : setup.get(0).get("notarrivaltime").getAsInt();
+            return add("putonRecords", p, "status", "1", "currentTime", day(0), "protecttime", day(days));
+        });
         methods.put("checkPutonRecords", p -> filter("putonRecords", p, "customerphoneno", "baseid").isEmpty()
                 ? ok(null) : fail("This client is filed already"));
         list("getPutonRecordsList", "putonRecords", "userid");
@@ -329,6 +335,7 @@ public class BackendServer {
     /** Stores the parameters as a new record with a new id; a record about a house gets its name. */
     private JsonObject add(String table, Map<String, String> p, String... defaults) {
         JsonObject row = new JsonObject();
+        row.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         for (int i = 0; i < defaults.length; i += 2) row.addProperty(defaults[i], defaults[i + 1]);
         for (Map.Entry<String, String> e : p.entrySet()) row.addProperty(e.getKey(), e.getValue());
         String id = String.valueOf(nextId());
@@ -364,6 +371,10 @@ public class BackendServer {
 
     private boolean codeMatches(String phone, String code) {
         return code != null && code.equals(outbox.get(phone));
+    }
+
+    private static String day(int fromToday) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
     }
 
     private synchronized int nextId() {
