@@ -245,7 +245,9 @@ public class BackendServer {
         });
         methods.put("orderConfirm", p -> {
             if (!p.containsKey("orderNo") || p.get("orderNo").isEmpty()) p.put("orderNo", "NO" + nextId());
-            add("orders", p, "orderStatus", "1");
+            JsonObject product = find("products", "id", p.get("productId"));
+            add("orders", p, "orderStatus", "1", "productName", product == null ? "" : str(product, "name"),
+                    "productImg", product == null ? "" : str(product, "promotion_img"));
             return ok(new com.google.gson.JsonPrimitive(p.get("orderNo")));
         });
         list("getCommunityAddr", "communityAddrs");
