@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quarirex.fmm.entity.AppUpdateEntity;
 import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.service.DataCenterService;
@@ -63,6 +64,7 @@ public abstract class AppTestBase {
 		App.cityId = null;
 		App.curLocCity = "";
 		DataCenterService.ack = null;
+		AppUpdateEntity.getInstance().flag = "1";
 	}
 
 	/** Runs the main looper until the condition holds (requests answer on other threads). */

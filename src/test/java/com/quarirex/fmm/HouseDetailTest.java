@@ -72,7 +72,8 @@ public class HouseDetailTest extends AppTestBase {
 		assertTrue(text(detail, R.id.address_tv).contains("1 Shekou Road"));
 
 		detail.findViewById(R.id.attention_ll).performClick();
-		waitFor(() -> server.table("attentions").size() == 1);
+		waitFor(() -> detail.getString(R.string.attention_succ).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, server.table("attentions").size());
 		Thread.sleep(600);
 		detail.findViewById(R.id.attention_ll).performClick();
 		waitFor(() -> server.table("attentions").isEmpty());
