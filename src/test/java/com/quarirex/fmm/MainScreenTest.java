@@ -87,6 +87,15 @@ public class MainScreenTest extends AppTestBase {
 		assertFalse(main.findViewById(R.id.tab_home_tv).isSelected());
 		assertEquals(main.getString(R.string.click_login), text(main, R.id.nickname_tv));
 		assertEquals(View.GONE, home.getView().getVisibility());
+		main.findViewById(R.id.tab_finance_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.transaction_iv).getVisibility());
+		main.findViewById(R.id.tab_community_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(visibleTexts(main.findViewById(R.id.activity_layout)).contains("activity_name_awards_0"));
+		((RadioGroup) main.findViewById(R.id.community_rg)).check(R.id.community_rb);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.community_web).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.activity_layout).getVisibility());
 		main.findViewById(R.id.tab_home_rl).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.getView().getVisibility());
