@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -35,11 +33,8 @@ import com.quarirex.utils.DesUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 public class AccountTest extends AppTestBase {
@@ -225,16 +220,8 @@ public class AccountTest extends AppTestBase {
 		waitFor(() -> "Annie".equals(server.table("users").get(0).get("nickName").getAsString()));
 		assertEquals("Annie", text(account, R.id.nickname_tv));
 
-		File picture = new File(app().getCacheDir(), "face.png");
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
-		FileOutputStream out = new FileOutputStream(picture);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		account.findViewById(R.id.account_avatar_rl).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album_tv).performClick();
-		Intent album = shadowOf(account).getNextStartedActivityForResult().intent;
-		shadowOf(account).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		pickPicture(account);
 		waitFor(() -> server.table("users").get(0).has("photoId"));
 		String url = server.table("users").get(0).get("photoId").getAsString();
 		assertEquals(url, UserBean.getInstance().photoId);

@@ -7,6 +7,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +25,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,6 +97,17 @@ public abstract class AppTestBase {
 		ConfigurationData.saveSpDataString(app(), "account", DesUtil.encrypt(account, DesUtil.DES_KEY));
 		ConfigurationData.saveSpDataString(app(), "password", DesUtil.encrypt(password, DesUtil.DES_KEY));
 		ConfigurationData.saveSpDataBoolean(app(), "if_aouto_login", true);
+	}
+
+	/** Picks a picture as the gallery would answer the app's album request (request code 19). */
+	protected void pickPicture(Activity activity) throws Exception {
+		File picture = new File(app().getCacheDir(), "picked.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album_tv).performClick();
+		Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 	}
 
 	/** Collects the broadcasts of one action. */

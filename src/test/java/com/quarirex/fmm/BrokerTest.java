@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.AbsListView;
@@ -32,8 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 public class BrokerTest extends AppTestBase {
 	private static final String DATA = "{'users':[{'userId':2,'sn':'sn2','mobileNo':'13800000002','password':'123456',"
@@ -71,14 +67,8 @@ public class BrokerTest extends AppTestBase {
 		apply.findViewById(R.id.submit_btn).performClick();
 		assertEquals(apply.getString(R.string.car_entry_hint), toast());
 
-		File card = new File(app().getCacheDir(), "card.png");
-		FileOutputStream out = new FileOutputStream(card);
-		Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		apply.findViewById(R.id.img_add_iv).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album_tv).performClick();
-		Intent album = shadowOf(apply).getNextStartedActivityForResult().intent;
-		shadowOf(apply).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+		pickPicture(apply);
 		apply.findViewById(R.id.submit_btn).performClick();
 		waitFor(apply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
