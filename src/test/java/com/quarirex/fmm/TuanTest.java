@@ -163,8 +163,11 @@ public class TuanTest extends AppTestBase {
 		TuanAssessActivity assess = Robolectric.buildActivity(TuanAssessActivity.class, review).setup().get();
 		type(assess, R.id.comment_et, "Good rice");
 		((RadioGroup) assess.findViewById(R.id.comment_rg)).check(R.id.comment3);
+		assess.findViewById(R.id.comment_add_iv).performClick();
+		pickPicture(assess);
 		assess.findViewById(R.id.publish_comment_btn).performClick();
 		waitFor(() -> server.table("appraises").size() == 1);
+		assertTrue(server.table("appraises").get(0).get("imgs").getAsString().contains(server.url() + "files/"));
 		assertEquals("Good rice", server.table("appraises").get(0).get("content").getAsString());
 		assertEquals("3", server.table("appraises").get(0).get("level").getAsString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
