@@ -159,6 +159,13 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(main.getString(R.string.my_trade), text(main, R.id.wiki_tv));
 		main.findViewById(R.id.about_rl).performClick();
 		assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.my_kefu_rl).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals(main.getString(R.string.kefu_mobile), text(call, R.id.dialog_msg));
+		call.findViewById(R.id.dialog_ok_btn).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:4000000000", dial.getDataString());
 	}
 
 	@Test
