@@ -57,9 +57,6 @@ public class LineChart extends View {
 		this.markerView = markerView;
 	}
 
-	public MarkerView getMarkerView() {
-		return markerView;
-	}
 
 	public void setDragEnabled(boolean enabled) {
 	}

@@ -17,7 +17,4 @@ public class Entry {
 		return val;
 	}
 
-	public int getXIndex() {
-		return xIndex;
-	}
 }

@@ -15,9 +15,6 @@ public class LineData {
 		this.dataSets = dataSets;
 	}
 
-	public List<String> getXVals() {
-		return xVals;
-	}
 
 	public List<LineDataSet> getDataSets() {
 		return dataSets;
