@@ -126,7 +126,8 @@ public class AccountTest extends AppTestBase {
 	public void forgottenPasswordIsResetAndTheLoginScreenLogsInWithIt() throws Exception {
 		startServer(DATA);
 		LoginActivity login = open(LoginActivity.class, intent(LoginActivity.class));
-		ForgetPwdActivity forget = open(ForgetPwdActivity.class, intent(ForgetPwdActivity.class));
+		login.findViewById(R.id.forget_tv).performClick();
+		ForgetPwdActivity forget = open(ForgetPwdActivity.class, shadowOf(login).getNextStartedActivity());
 		type(forget, R.id.phone_num_edt, "13800000000");
 		forget.findViewById(R.id.next_step_btn).performClick();
 		waitFor(forget::isFinishing);
@@ -183,7 +184,8 @@ public class AccountTest extends AppTestBase {
 		login("13800000000", "secret1");
 		AccountSetActivity set = open(AccountSetActivity.class, intent(AccountSetActivity.class));
 		assertEquals("138****0000", text(set, R.id.mobile_tv));
-		UpdateMobileNoActivity update = open(UpdateMobileNoActivity.class, intent(UpdateMobileNoActivity.class));
+		set.findViewById(R.id.update_mobile_rl).performClick();
+		UpdateMobileNoActivity update = open(UpdateMobileNoActivity.class, shadowOf(set).getNextStartedActivity());
 		update.findViewById(R.id.vercode_btn).performClick();
 		waitFor(() -> server.lastCode("13800000000") != null);
 		type(update, R.id.vercode_et, server.lastCode("13800000000"));

@@ -120,7 +120,6 @@ public class ConvenientBanner<T> extends RelativeLayout {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			Holder<T> holder = (Holder<T>) mHolderCreator.createHolder();
 			View view = holder.createView(getContext());
-			view.setTag(R.id.cb_item_tag, position);
 			holder.UpdateUI(getContext(), position, mDatas.get(position));
 			view.setOnClickListener(new OnClickListener() {
 				@Override
