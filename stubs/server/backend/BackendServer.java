@@ -150,7 +150,7 @@ public class BackendServer {
         list("getAdvertisementList", "ads", "cityid");
         list("getPromotionalHoseList", "houses", "cityid", "name", "minprice", "maxprice", "room", "office",
                 "typeids", "fixtypeids", "areaid", "areazoneid");
-        list("getHomeHouseList", "houses", "name", "leftdownlat", "leftdownlng", "rightuplat", "rightuplng");
+        list("getHomeHouseList", "houses", "name", "leftdownlat", "leftdownlng", "rightuplat", "rightuplng", "room");
         list("queryOfficeBuilds", "offices", "cityid", "name", "areaid", "areazoneid", "minprice", "maxprice",
                 "minAreage", "maxAreage", "salestatus");
         methods.put("getHouseDetail", p -> {
@@ -209,7 +209,8 @@ public class BackendServer {
             JsonObject card = find("bankCards", "id", p.get("id"));
             if (card != null) return update(card, p, p.keySet().toArray(new String[0]));
             p.remove("id");
-            return add("bankCards", p, "status", "1");
+            JsonObject user = find("users", "userId", p.get("userid"));
+            return add("bankCards", p, "status", "1", "username", user == null ? "" : str(user, "nickName"));
         });
         methods.put("delUserBank", p -> {
             for (String id : p.get("ids").split(",")) delete("bankCards", id);

@@ -71,11 +71,7 @@ public class WheelView extends LinearLayout {
 		}
 		int half = mVisibleItems / 2;
 		for (int i = mCurrentItem - half; i <= mCurrentItem + half; i++) {
-			View item = i >= 0 && i < mAdapter.getItemsCount() ? mAdapter.getItem(i, null, this) : null;
-			if (item == null) {
-				item = new View(getContext());
-				item.setMinimumHeight(1);
-			}
+			View item = i >= 0 && i < mAdapter.getItemsCount() ? mAdapter.getItem(i, null, this) : mAdapter.getEmptyItem(null, this);
 			item.setAlpha(i == mCurrentItem ? 1f : 0.4f);
 			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		}

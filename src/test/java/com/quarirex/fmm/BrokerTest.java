@@ -2,18 +2,23 @@ package com.quarirex.fmm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quarirex.fmm.activity.AccountActivity;
 import com.quarirex.fmm.activity.BrokerApplyActivity;
 import com.quarirex.fmm.activity.ClientReportActivity;
 import com.quarirex.fmm.activity.ClientReportMangerActivity;
@@ -49,10 +54,15 @@ public class BrokerTest extends AppTestBase {
 	}
 
 	@Test
-	public void brokerApplicationNeedsTheAgreementNameAndCardPhoto() throws Exception {
-		startServer(DATA.replace("'referralMsgs'", "'settings':{'agentPromise':'http://127.0.0.1/agreement.html'},'referralMsgs'"));
+	public void brokerApplicationFromTheProfileNeedsTheAgreementNameAndCardPhoto() throws Exception {
+		startServer(DATA.replace("'userType':2", "'userType':1")
+				.replace("'referralMsgs'", "'settings':{'agentPromise':'http://127.0.0.1/agreement.html'},'referralMsgs'"));
 		login("13800000002", "123456");
-		BrokerApplyActivity apply = open(BrokerApplyActivity.class, new Intent(app(), BrokerApplyActivity.class));
+		AccountActivity account = open(AccountActivity.class, new Intent(app(), AccountActivity.class));
+		assertEquals(account.getString(R.string.broker_unapply), text(account, R.id.broker_tv));
+		account.findViewById(R.id.broker_tv).performClick();
+		Intent applying = shadowOf(account).getNextStartedActivityForResult().intent;
+		BrokerApplyActivity apply = open(BrokerApplyActivity.class, applying);
 		assertFalse(apply.findViewById(R.id.submit_btn).isEnabled());
 		((CheckBox) apply.findViewById(R.id.agreement_cb)).setChecked(true);
 		assertTrue(apply.findViewById(R.id.submit_btn).isEnabled());
@@ -73,6 +83,11 @@ public class BrokerTest extends AppTestBase {
 		waitFor(apply::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
 		assertTrue(server.table("agentApplies").get(0).get("businesscard").getAsString().startsWith(server.url() + "files/"));
+		shadowOf(account).receiveResult(applying, Activity.RESULT_OK, shadowOf(apply).getResultIntent());
+		assertEquals(account.getString(R.string.broker_appling), text(account, R.id.broker_tv));
+		shadowOf(account).clearNextStartedActivities();
+		account.findViewById(R.id.broker_tv).performClick();
+		assertNull(shadowOf(account).getNextStartedActivity());
 	}
 
 	@Test
@@ -95,7 +110,13 @@ public class BrokerTest extends AppTestBase {
 		report.findViewById(R.id.submit_btn).performClick();
 		assertEquals(report.getString(R.string.entry_welcome_time), toast());
 		report.findViewById(R.id.welcome_time_tv).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		View screen = picker.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		screen.layout(0, 0, 480, screen.getMeasuredHeight());
+		assertTrue(((ViewGroup) picker.findViewById(R.id.day)).getChildAt(3).getHeight() > 0);
+		assertTrue(picker.findViewById(R.id.dialog_ok_btn).getHeight() > 0);
+		picker.findViewById(R.id.dialog_ok_btn).performClick();
 		assertFalse(text(report, R.id.welcome_time_tv).isEmpty());
 		type(report, R.id.remark_et, "Comes on Sunday");
 		report.findViewById(R.id.submit_btn).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -70,6 +72,10 @@ public class HouseDetailTest extends AppTestBase {
 		waitFor(() -> "52000/m2".equals(text(detail, R.id.price_tv)));
 		assertEquals("Sea View Garden", text(detail, R.id.title_tv));
 		assertTrue(text(detail, R.id.address_tv).contains("1 Shekou Road"));
+		assertEquals("[Sea view, School]", visibleTexts(detail.findViewById(R.id.marker_ll)).toString());
+		detail.findViewById(R.id.right_btn).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Found on FMM: Sea View Garden More on our website.", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		detail.findViewById(R.id.attention_ll).performClick();
 		waitFor(() -> detail.getString(R.string.attention_succ).equals(ShadowToast.getTextOfLatestToast()));
@@ -105,7 +111,7 @@ public class HouseDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void houseTypesListAndOpenTheTypeOfThisHouse() throws Exception {
+	public void houseTypesListAndOpenTheTypeOfThisHouseAndItsEmptyGallery() throws Exception {
 		startSample();
 		HouseTypeListActivity types = open(HouseTypeListActivity.class, house(HouseTypeListActivity.class));
 		waitFor(() -> list(types, R.id.lv).getAdapter().getCount() == 1);
@@ -115,6 +121,9 @@ public class HouseDetailTest extends AppTestBase {
 		assertEquals("101", type.getStringExtra("id"));
 		HouseTypeDetailActivity detail = open(HouseTypeDetailActivity.class, type);
 		assertEquals("A", text(detail, R.id.title_tv));
+		detail.findViewById(R.id.iv_pic).performClick();
+		Intent gallery = shadowOf(detail).getNextStartedActivity();
+		assertEquals(0, ((RadioGroup) open(HousePictureActivity.class, gallery).findViewById(R.id.radiogroup)).getChildCount());
 	}
 
 	@Test
@@ -167,35 +176,50 @@ public class HouseDetailTest extends AppTestBase {
 		assertEquals("Sea View Garden", server.table("reservations").get(0).get("basename").getAsString());
 	}
 
+	/** Tells the list's registered scroll listener that scrolling stopped with the last row shown. */
+	private static void scrollToEnd(ListView list) {
+		ListView atEnd = new ListView(list.getContext()) {
+			@Override
+			public int getLastVisiblePosition() {
+				return getCount() - 1;
+			}
+
+			@Override
+			public int getCount() {
+				return list.getAdapter().getCount();
+			}
+		};
+		((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+				.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	@Test
-	public void followsAndSubscriptionsListAndCancelBySwipe() throws Exception {
-		startSample();
+	public void followsAndSubscriptionsPageAndCancelBySwipe() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 1; i <= 12; i++) {
+			rows.append(i > 1 ? "," : "").append("{'id':'").append(i).append("','userid':'1','type':'1','baseid':'101','basename':'House ")
+					.append(i).append("','title':'News ").append(i).append("'}");
+		}
+		String sample = new String(Files.readAllBytes(Paths.get("stubs/server/sample.json")), StandardCharsets.UTF_8);
+		startServer(sample.replace("\"settings\": {", ("'attentions':[" + rows + "],'subs':[" + rows + "],\"settings\": {").replace('\'', '"')));
 		login("13800000001", "123456");
-		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-		com.quarirex.networkmanager.NetWorkManager.getInstance().addAttention(1, 1, "101", null);
-		com.quarirex.networkmanager.NetWorkManager.getInstance().queryAttention(1, 1, "101", -1, -1, null);
-		waitFor(() -> server.table("attentions").size() == 1);
 		MyAttentionActivity follows = open(MyAttentionActivity.class, new Intent(app(), MyAttentionActivity.class));
 		ListView list = (ListView) follows.findViewById(R.id.listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("Sea View Garden", ((android.widget.TextView) row.findViewById(R.id.project_title_tv)).getText().toString());
+		assertEquals("House 1", ((android.widget.TextView) row.findViewById(R.id.project_title_tv)).getText().toString());
 		row.findViewById(R.id.back_control_tv).performClick();
-		waitFor(() -> server.table("attentions").isEmpty() && list.getAdapter().getCount() == 0);
+		waitFor(() -> server.table("attentions").size() == 11 && list.getAdapter().getCount() == 11);
 
-		com.quarirex.networkmanager.NetWorkManager.getInstance().querySub(1, 1, "101", null);
-		java.util.List<com.phone.datacenter.aidl.HttpParam> sub = new ArrayList<com.phone.datacenter.aidl.HttpParam>();
-		sub.add(new com.phone.datacenter.aidl.HttpParam("userid", "1"));
-		sub.add(new com.phone.datacenter.aidl.HttpParam("type", "1"));
-		sub.add(new com.phone.datacenter.aidl.HttpParam("baseid", "101"));
-		sub.add(new com.phone.datacenter.aidl.HttpParam("pushtype", "1"));
-		com.quarirex.networkmanager.NetWorkManager.getInstance().addOrUpdateSub(sub, null);
-		waitFor(() -> server.table("subs").size() == 1);
 		MySubscriptionActivity subs = open(MySubscriptionActivity.class, new Intent(app(), MySubscriptionActivity.class));
 		ListView subList = (ListView) subs.findViewById(R.id.listview);
-		waitFor(() -> subList.getAdapter() != null && subList.getAdapter().getCount() == 1);
+		waitFor(() -> subList.getAdapter() != null && subList.getAdapter().getCount() == 10);
+		scrollToEnd(subList);
+		waitFor(() -> subList.getAdapter().getCount() == 12);
 		subList.getAdapter().getView(0, null, subList).findViewById(R.id.back_control_tv).performClick();
-		waitFor(() -> server.table("subs").isEmpty());
+		waitFor(() -> server.table("subs").size() == 11);
 		assertTrue(ShadowToast.getTextOfLatestToast() != null);
 	}
 }

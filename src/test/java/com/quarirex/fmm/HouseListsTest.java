@@ -29,16 +29,18 @@ import java.util.List;
 
 public class HouseListsTest extends AppTestBase {
 
-	/** Twelve houses in city 1 at prices 0.5 M, 1 M, ... 6 M, one in city 2. */
+	/** Twelve houses in area 11 of city 1 at prices 0.5 M, 1 M, ... 6 M, every second one a duplex; one in city 2. */
 	private void startHouses() throws Exception {
 		StringBuilder houses = new StringBuilder();
 		for (int i = 1; i <= 12; i++) {
-			houses.append(String.format("{'id':'%d','cityid':'1','name':'House %d','price':'%d','lat':'22.%d','lon':'114.%d','salestatus':%d},",
-					i, i, i * 500000, 40 + i, 10 + i, i % 2 == 0 ? 2 : 1));
+			houses.append(String.format("{'id':'%d','cityid':'1','areaid':'11','name':'House %d','price':'%d','lat':'22.%d','lon':'114.%d',"
+					+ "'salestatus':%d,'typeid':'%d'},", i, i, i * 500000, 40 + i, 10 + i, i % 2 == 0 ? 2 : 1, i % 2 == 0 ? 2 : 1));
 		}
 		houses.append("{'id':'99','cityid':'2','name':'Far House','price':'100','lat':'30','lon':'120'}");
 		startServer("{'houses':[" + houses + "],'offices':[" + houses + "],'cities':[{'id':'1','cityName':'Shenzhen'},"
-				+ "{'id':'2','cityName':'Beijing'},{'id':'3','cityName':'Anshan'},{'id':'4','cityName':'Baotou'}]}");
+				+ "{'id':'2','cityName':'Beijing'},{'id':'3','cityName':'Anshan'},{'id':'4','cityName':'Baotou'}],"
+				+ "'areas':[{'id':'11','cityid':'1','areaName':'Nanshan'}],'apartmentTypes':[{'id':'1','name':'Flat'},{'id':'2','name':'Duplex'}],"
+				+ "'fixtureTypes':[{'id':'1','name':'Bare'},{'id':'2','name':'Furnished'}]}");
 		App.cityId = "1";
 	}
 
@@ -82,6 +84,14 @@ public class HouseListsTest extends AppTestBase {
 		waitFor(() -> rows(list, R.id.lv_content) == 2);
 		assertEquals(list.getResources().getStringArray(R.array.totalprice)[1], text(list, R.id.tv_price));
 
+		popup(list).getContentView().findViewById(R.id.reset_btn).performClick();
+		waitFor(() -> rows(list, R.id.lv_content) == 10);
+		list.findViewById(R.id.tv_area).performClick();
+		((ListView) ReflectionHelpers.getField(list, "lvGroup")).performItemClick(null, 1, 1);
+		list.findViewById(R.id.tv_more).performClick();
+		pickChild(list, 2);
+		waitFor(() -> rows(list, R.id.lv_content) == 6);
+		assertEquals("Duplex", text(list, R.id.tv_more));
 		popup(list).getContentView().findViewById(R.id.reset_btn).performClick();
 		waitFor(() -> rows(list, R.id.lv_content) == 10);
 		((EditText) list.findViewById(R.id.et_search)).setText("House 1");

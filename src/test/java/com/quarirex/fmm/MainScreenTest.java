@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.quarirex.fmm.activity.AboutActivity;
 import com.quarirex.fmm.activity.CityListActivity;
@@ -31,6 +32,7 @@ import com.quarirex.fmm.activity.HouseDetailActivity;
 import com.quarirex.fmm.activity.LoginActivity;
 import com.quarirex.fmm.activity.MainActivity;
 import com.quarirex.fmm.activity.PromotionalNewHouseActivity;
+import com.quarirex.fmm.activity.SplashActivity;
 import com.quarirex.fmm.activity.WebViewActivity;
 import com.quarirex.fmm.entity.AppUpdateEntity;
 import com.quarirex.fmm.fragment.HomeFragment;
@@ -113,11 +115,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void noCityFiveSecondsAfterTheFirstFixOpensTheCityList() throws Exception {
+	public void noCityFiveSecondsAfterTheFirstFixOpensTheCityListAndThePickedCityReloads() throws Exception {
 		MainActivity main = startMain();
 		locate(main, "");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertEquals(CityListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
+		App.cityId = "2";
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("city", "Guangzhou"));
+		waitFor(() -> visibleTexts(main.getWindow().getDecorView()).contains("River Bay"));
+		assertEquals("Guangzhou", text(main, R.id.city_tv));
 	}
 
 	@Test
@@ -176,7 +183,7 @@ public class MainScreenTest extends AppTestBase {
 				+ " \"versionDesc\": \"New\", \"isforced\": \"1\"},"));
 		File apkFile = new File(System.getProperty("java.io.tmpdir"), apk);
 		apkFile.deleteOnExit();
-		Files.write(apkFile.toPath(), new byte[200000]);
+		Files.write(apkFile.toPath(), new byte[22000000]);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -186,7 +193,10 @@ public class MainScreenTest extends AppTestBase {
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(6001));
 		File downloaded = new File(MediaUitl.getNetworkDownloadPath(main, AppUpdateEntity.getInstance().packPath));
-		waitFor(() -> downloaded.length() == 200000);
+		waitFor(() -> downloaded.length() == 22000000);
+		shadowOf(Looper.getMainLooper()).idle();
+		View shown = shadowOf(nm).getNotification(6001).contentView.apply(main, new android.widget.FrameLayout(main));
+		assertEquals("99%", ((TextView) shown.findViewById(R.id.tv_progress)).getText().toString());
 		ShadowDialog.reset();
 
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -208,8 +218,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void guidePagesMoveTheDotsAndTheLastOneEntersTheApp() throws Exception {
-		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().get();
+	public void firstStartShowsTheGuideWhoseLastPageEntersTheAppAndLaterStartsSkipIt() throws Exception {
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent first = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GuidActivity.class.getName(), first.getComponent().getClassName());
+		Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		GuidActivity guide = Robolectric.buildActivity(GuidActivity.class, first).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);
 		pager.setCurrentItem(3);
 		assertEquals(3, ((RadioGroup) guide.findViewById(R.id.guid_radio_group)).getCheckedRadioButtonId());

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.RadioGroup;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -27,6 +28,7 @@ import com.quarirex.fmm.activity.MapFindHouseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapsTest extends AppTestBase {
@@ -60,9 +62,9 @@ public class MapsTest extends AppTestBase {
 	}
 
 	@Test
-	public void mapFinderMarksTheHousesInsideTheMapAndFollowsTheSearch() throws Exception {
-		startServer("{'houses':[{'id':'1','name':'Near','lat':'22.501','lon':'113.921'},"
-				+ "{'id':'2','name':'Far','lat':'30.0','lon':'120.0'}]}");
+	public void mapFinderMarksTheHousesInsideTheMapFiltersByRoomsAndFollowsTheSearch() throws Exception {
+		startServer("{'houses':[{'id':'1','name':'Near','lat':'22.501','lon':'113.921','room':'2'},"
+				+ "{'id':'2','name':'Far','lat':'30.0','lon':'120.0'},{'id':'3','name':'Near too','lat':'22.502','lon':'113.922','room':'3,4'}]}");
 		MapFindHouseActivity finder = Robolectric.buildActivity(MapFindHouseActivity.class).setup().get();
 		BaiduMap map = map(finder);
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -72,13 +74,21 @@ public class MapsTest extends AppTestBase {
 		location.setLatitude(22.5);
 		location.setLongitude(113.92);
 		shadowOf(lm).simulateLocation(location);
-		waitFor(() -> map.overlays.size() == 1);
+		waitFor(() -> map.overlays.size() == 2);
 		assertNotNull(map.myLocationData);
-		assertEquals(finder.getString(R.string.map_search_count_values, 1), text(finder, R.id.result_tv));
+		assertEquals(finder.getString(R.string.map_search_count_values, 2), text(finder, R.id.result_tv));
 		map.markerClickListener.onMarkerClick((Marker) map.overlays.get(0));
 		Intent house = shadowOf(finder).getNextStartedActivity();
 		assertEquals(HouseDetailActivity.class.getName(), house.getComponent().getClassName());
 		assertEquals("1", house.getStringExtra("id"));
+
+		finder.findViewById(R.id.filtrate_tv).performClick();
+		((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.room_rg)).check(R.id.room3_rb);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		waitFor(() -> map.overlays.size() == 1 && ((Marker) map.overlays.get(0)).getPosition().latitude == 22.502);
+		finder.findViewById(R.id.filtrate_tv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.reset_tv).performClick();
+		waitFor(() -> map.overlays.size() == 2);
 
 		finder.findViewById(R.id.search_tv).performClick();
 		Intent search = shadowOf(finder).getNextStartedActivityForResult().intent;

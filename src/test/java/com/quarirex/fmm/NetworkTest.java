@@ -21,6 +21,8 @@ import android.os.Message;
 
 import com.phone.datacenter.msgdistribute.MsgDistribute;
 import com.phone.datacenter.msgdistribute.MsgInfo;
+import com.quarirex.fmm.activity.LoginActivity;
+import com.quarirex.fmm.activity.MainActivity;
 import com.quarirex.fmm.entity.LocationInfo;
 import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.networkmanager.NetWorkManager;
@@ -30,8 +32,10 @@ import com.quarirex.utils.UserTempData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,7 +86,7 @@ public class NetworkTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageCentrePushPostsItsNotificationAndOfflinePushItsBroadcast() throws Exception {
+	public void messageCentrePushPostsItsNotificationAndOfflinePushLogsOutOnce() throws Exception {
 		startServer("{" + USERS + ",'categories':[{'typeId':7,'name':'deal','description':'d','categoryName':'Deals'}]}");
 		ConfigurationData.saveSpDataBoolean(app(), "if_aouto_login", true);
 		login("13800000000", "secret");
@@ -95,10 +99,17 @@ public class NetworkTest extends AppTestBase {
 		assertEquals("Deals", shadowOf(n).getContentTitle().toString());
 		assertEquals("A new deal", shadowOf(n).getContentText().toString());
 
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Robolectric.buildActivity(LoginActivity.class).setup();
 		List<Intent> pushed = catchBroadcasts("FMM_action_push_msg");
 		MsgDistribute.getInstance().distribute(new MsgInfo(1, "elsewhere"));
 		waitFor(() -> !pushed.isEmpty());
 		assertEquals("elsewhere", pushed.get(0).getStringExtra("content"));
+		assertEquals("elsewhere", ShadowToast.getTextOfLatestToast());
+		assertFalse(App.isLogin);
+		assertTrue(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(1, pushed.size());
 	}
 
 	@Test

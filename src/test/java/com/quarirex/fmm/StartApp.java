@@ -10,8 +10,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.quarirex.fmm.activity.GuidActivity;
 import com.quarirex.fmm.activity.MainActivity;
 import com.quarirex.service.DataCenterService;
 
@@ -29,8 +31,8 @@ import java.util.List;
 
 /**
  * The start: the stand-in with its sample data, the manifest's launcher activity, the 2 s splash,
- * then the main screen, whose visible texts are printed and whose picture goes to target/start.png.
- * With saved credentials the app logs in on the way.
+ * the guide of the first start up to its last page, then the main screen, whose visible texts are
+ * printed and whose picture goes to target/start.png. With saved credentials the app logs in on the way.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -49,10 +51,17 @@ public class StartApp extends AppTestBase {
 		assertEquals(DataCenterService.class.getName(), shadowOf(splash).getNextStartedService().getComponent().getClassName());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent first = shadowOf(splash).getNextStartedActivity();
+		assertEquals(GuidActivity.class.getName(), first.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 		waitFor(() -> App.isLogin);
+
+		Activity guide = Robolectric.buildActivity(GuidActivity.class, first).setup().get();
+		ViewPager pages = (ViewPager) guide.findViewById(R.id.viewpager);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		guide.findViewById(R.id.experience_iv).performClick();
+		Intent next = shadowOf(guide).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		View screen = main.getWindow().getDecorView();

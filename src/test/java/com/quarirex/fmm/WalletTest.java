@@ -90,7 +90,11 @@ public class WalletTest extends AppTestBase {
 		assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());
 		assertEquals("350.00", withdraw.getStringExtra("withdraw"));
 
-		WalletIncomeActivity income = open(WalletIncomeActivity.class);
+		wallet.findViewById(R.id.zj_layout).performClick();
+		assertEquals(WalletIncomeActivity.class.getName(), next(wallet));
+		wallet.findViewById(R.id.hb_layout).performClick();
+		Intent incomes = shadowOf(wallet).getNextStartedActivity();
+		WalletIncomeActivity income = Robolectric.buildActivity(WalletIncomeActivity.class, incomes).setup().get();
 		assertEquals(income.getString(R.string.price_v, 0), text(income, R.id.total_tv));
 		assertEquals(0, ((ListView) income.findViewById(R.id.listview)).getAdapter().getCount());
 	}
@@ -133,7 +137,7 @@ public class WalletTest extends AppTestBase {
 		assertEquals("City Bank", text(bind, R.id.bank_tv));
 		((EditText) bind.findViewById(R.id.branch_et)).setText("Shekou");
 		((EditText) bind.findViewById(R.id.cardNum_et)).setText("6222009876");
-		((EditText) bind.findViewById(R.id.account_et)).setText("Bo");
+		((EditText) bind.findViewById(R.id.account_et)).setText("Bo Li");
 		((EditText) bind.findViewById(R.id.idcard_et)).setText("110101199001011234");
 		bind.findViewById(R.id.confirm_btn).performClick();
 		waitFor(bind::isFinishing);
@@ -141,8 +145,9 @@ public class WalletTest extends AppTestBase {
 		MyBankCardActivity cards = open(MyBankCardActivity.class);
 		ListView cardList = (ListView) cards.findViewById(R.id.bank_list);
 		waitFor(() -> cardList.getAdapter() != null && cardList.getAdapter().getCount() == 1);
-		assertTrue(((android.widget.TextView) cardList.getAdapter().getView(0, null, cardList).findViewById(R.id.tail_number))
-				.getText().toString().contains("9876"));
+		View card = cardList.getAdapter().getView(0, null, cardList);
+		assertTrue(text(card, R.id.tail_number).contains("9876"));
+		assertEquals("Bo", text(card, R.id.user_name));
 		cards.findViewById(R.id.unbind_btn).performClick();
 		Intent unbind = shadowOf(cards).getNextStartedActivity();
 		assertEquals(2, unbind.getIntExtra("type", 0));

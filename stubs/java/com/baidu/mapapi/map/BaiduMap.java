@@ -58,6 +58,10 @@ public class BaiduMap {
 		myLocationData = data;
 	}
 
+	public MapStatus getMapStatus() {
+		return status;
+	}
+
 	/** Moves at once and reports the move as finished. */
 	public void animateMapStatus(MapStatusUpdate update) {
 		status = new MapStatus(update.target, update.zoom > 0 ? update.zoom : status.zoom);

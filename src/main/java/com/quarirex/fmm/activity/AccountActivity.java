@@ -229,9 +229,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 			}
 		} else if (requestCode == REQUEST_CODE_BROKER) {
 			if(resultCode == RESULT_OK) {
-				// Only the cached userType changes here; mCurStatus and the broker label keep
-				// their values until the status is loaded again.
+				// The application was sent, so the status shows as under review.
 				mAck.userType = 1;
+				initBrokerStatus(STATUS_APPLYING);
 			}
 		}
 	}

@@ -98,8 +98,7 @@ public class BoundBankCardActivity extends BaseActivity implements
 		}
 		List<HttpParam> params = new ArrayList<HttpParam>();
 		String bankcardid = getIntent().getStringExtra("bankcardid");
-		// An int compared to a String with equals is never equal, so an "id" parameter is always
-		// added, even when it is 0 because the extra was missing.
+		// Every bankcardid but "-1" is sent as "id"; when the caller gave none, that is "null".
 		if(!"-1".equals(bankcardid)) {
 			params.add(new HttpParam("id", String.valueOf(bankcardid)));
 		}

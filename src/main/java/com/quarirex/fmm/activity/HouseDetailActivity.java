@@ -583,15 +583,14 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     /**
-     * Adds one marker per feature entry, but only the index is used, not the feature's own
-     * content. Colors and labels cycle through the 11 entries, so the 12th feature reuses the
-     * first color and label.
+     * Adds one marker per feature entry, labelled with the feature's own name. Colors cycle
+     * through the 11 entries, so the 12th feature reuses the first color.
      */
     private void setMarker(List<HouseDetailBean.FeatureBean> list) {
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 MarkerView markerView = new MarkerView(this);
-                markerView.setResources(colorIds[i % colorIds.length], textIds[i % textIds.length]);
+                markerView.setResources(colorIds[i % colorIds.length], list.get(i).featurename);
                 mMarkerLl.addView(markerView);
             }
         }

@@ -114,7 +114,10 @@ public class HousePictureActivity extends BaseFragmentActivity {
         mPager.setOnPageChangeListener(pagechange);
         mPager.setAdapter(new FragmentAdapter(getSupportFragmentManager()));
         mPager.setCurrentItem(0);
-        radioGroup.check(0);
+        // Without pictures there is no button 0 to check.
+        if (!picList.isEmpty()) {
+            radioGroup.check(0);
+        }
     }
 
     ViewPager.OnPageChangeListener pagechange = new ViewPager.OnPageChangeListener() {

@@ -264,14 +264,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					mHandler.sendMessage(msg);
 					mIsInitiativeLoin = false;
 				}
-			} else if ("FMM_action_push_msg".equals(action)) {
-				new Handler().postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						sendBroadcast(intent);
-					}
-				}, 1000);
 			} else if ("FMM_pwd_reset_succ".equals(action)) {
 				String ac = intent.getStringExtra("account_text");
 				String pw = intent.getStringExtra("password_text");
@@ -338,7 +330,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.phone.action.loginSuccess");
-		filter.addAction("FMM_action_push_msg");
 		filter.addAction("FMM_pwd_reset_succ");
 		mReceiver = new LoginReceiver();
 		registerReceiver(mReceiver, filter);

@@ -297,7 +297,8 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 				}
 				break;
 			case TYPE_SKIP_PAGE:
-				startActivity(new Intent(context, CityListActivity.class));
+				// Opened from the home tab, so the picked city reaches its onActivityResult (request 1).
+				mHomeFragment.startActivityForResult(new Intent(context, CityListActivity.class), 1);
 				break;
 			// Location results come from App through the handler registered in onCreate and
 			// removed in onDestroy.
@@ -475,6 +476,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FMM_action_upgrade");
+		filter.addAction("FMM_action_push_msg");
 		mMainReceiver = new MainReceiver();
 		registerReceiver(mMainReceiver, filter);
 	}
@@ -486,6 +488,10 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 			// Another component can start the upgrade by sending "FMM_action_upgrade".
 			if ("FMM_action_upgrade".equals(action)) {
 				upgrade();
+			} else if ("FMM_action_push_msg".equals(action)) {
+				// The account went offline: the pushed content is shown and the user is logged out.
+				ToastUtils.showLong(context, intent.getStringExtra("content"));
+				logout();
 			}
 		}
 	}

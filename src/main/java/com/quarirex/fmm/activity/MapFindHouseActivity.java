@@ -171,11 +171,14 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
                 builder.dismiss();
             }
         });
+        // Reset clears the room choice, confirm keeps it; both reload the houses of the map area shown.
         view.findViewById(R.id.reset_tv).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                mRoom = -1;
                 builder.dismiss();
+                onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
         view.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
@@ -183,6 +186,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 builder.dismiss();
+                onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
         builder.show();
@@ -241,8 +245,8 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
     private String mMinArea = null;
     private String mMaxArea = null;
     /**
-     * -1 means no room filter. The radio group sets 1 to 5, but initData does not send this or the
-     * price and area fields.
+     * -1 means no room filter. The radio group sets 1 to 5, and initData sends it; the price and
+     * area fields are not sent.
      */
     private int mRoom = -1;
 
@@ -257,6 +261,9 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
         params.add(new HttpParam("leftdownlng", String.valueOf(leftdownlng)));
         params.add(new HttpParam("rightuplat", String.valueOf(rightuplat)));
         params.add(new HttpParam("rightuplng", String.valueOf(rightuplng)));
+        if (mRoom != -1) {
+            params.add(new HttpParam("room", String.valueOf(mRoom)));
+        }
         NetWorkManager.getInstance().getHomeHouseList(params, new NetResult() {
 
             @Override

@@ -61,6 +61,7 @@ public class MyAttentionActivity extends BaseActivity implements AbsListView.OnS
         mSwipeListView.setOffsetLeft(px);
         View tvNoData = findViewById(R.id.emptyview);
         mSwipeListView.setEmptyView(tvNoData);
+        mSwipeListView.setOnScrollListener(this);
         mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
             @Override
             public void onStartOpen(int position, int action, boolean right) {

@@ -68,6 +68,7 @@ public class MySubscriptionActivity extends BaseActivity implements OnScrollList
 		mSwipeListView.setOffsetLeft(px);
 		View tvNoData = findViewById(R.id.emptyview);
 		mSwipeListView.setEmptyView(tvNoData);
+		mSwipeListView.setOnScrollListener(this);
 		mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onStartOpen(int position, int action, boolean right) {

@@ -641,7 +641,8 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 			lvGroup.setVisibility(View.VISIBLE);
 			mGroupList.clear();
 			// The "more" group always opens on its first entry, whose child list is the apartment
-			// types. This matches curGroupPosition only after a group item has been clicked.
+			// types.
+			curGroupPosition = 0;
 			ItemBean bean = mMoreGroupList.get(0);
 			bean.choose = true;
 			mGroupList.addAll(mMoreGroupList);
@@ -799,8 +800,8 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 					break;
 				case TYPE_MORE:
 					String itemName;
-					// curGroupPosition records which group in "more" was last clicked (0 apartment
-					// type, 1 decoration, 2 sort), and it decides how the child position is read.
+					// curGroupPosition is the group of "more" shown (0 apartment type, 1 decoration,
+					// 2 sort), and it decides how the child position is read.
 					switch (curGroupPosition) {
 					case 0:
 						itemName = mMoreHouseTypeChildList.get(position).name;

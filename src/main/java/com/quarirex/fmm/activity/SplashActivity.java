@@ -13,6 +13,7 @@ import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.service.DataCenterService;
 import com.quarirex.utils.ConfigurationData;
 import com.quarirex.utils.DesUtil;
+import com.quarirex.utils.TagDefine;
 import com.quarirex.utils.ToastUtils;
 
 public class SplashActivity extends Activity {
@@ -49,7 +50,10 @@ public class SplashActivity extends Activity {
                         login(account, password);
                     }
                 }
-                startActivity(new Intent(context, MainActivity.class));
+                // The guide is shown on the first start only; its last page enters the main screen.
+                boolean showGuid = ConfigurationData.readSpDataBoolean(context, TagDefine.IFSHOWGUID, true);
+                ConfigurationData.saveSpDataBoolean(context, TagDefine.IFSHOWGUID, false);
+                startActivity(new Intent(context, showGuid ? GuidActivity.class : MainActivity.class));
                 // finish() removes the splash from the back stack, so Back from the main screen
                 // does not return here.
                 startoverIv.setVisibility(View.GONE);

@@ -199,6 +199,10 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.hb_layout:
+		case R.id.zj_layout:
+			startActivity(new Intent(context, WalletIncomeActivity.class));
+			break;
 		case R.id.cj_layout:
 			startActivity(new Intent(context, TradeIncomeActivity.class));
 			break;

@@ -36,16 +36,20 @@ public class StringWheelAdapter implements WheelViewAdapter {
 
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
-		tv.setGravity(Gravity.CENTER);
-		tv.setPadding(0, 8, 0, 8);
+		TextView tv = (TextView) getEmptyItem(convertView, parent);
 		tv.setText(mItems.get(index) + mLabel);
 		return tv;
 	}
 
+	/**
+	 * 空条目：与文字条目同高的空白行
+	 */
 	@Override
 	public View getEmptyItem(View convertView, ViewGroup parent) {
-		return null;
+		TextView tv = convertView instanceof TextView ? (TextView) convertView : new TextView(mContext);
+		tv.setGravity(Gravity.CENTER);
+		tv.setPadding(0, 8, 0, 8);
+		return tv;
 	}
 
 	@Override

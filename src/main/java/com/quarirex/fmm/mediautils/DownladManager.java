@@ -65,7 +65,7 @@ public class DownladManager {
 				out.write(buf, 0, len);
 				done += len;
 				if (total > 0) {
-					listener.onDonwLoading(done * 100 / total);
+					listener.onDonwLoading((int) (done * 100L / total));
 				}
 			}
 			out.close();
