@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
+import com.quarirex.fmm.R;
+
 /**
  * 带清除图标的输入框：有内容时显示右侧图标，点击图标清空
  */
@@ -17,9 +19,10 @@ public class ClearEditText extends EditText implements TextWatcher {
 	public ClearEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable != null) {
-			mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
+		if (mClearDrawable == null) {
+			mClearDrawable = getResources().getDrawable(R.drawable.ic_clear);
 		}
+		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
 		setClearIconVisible(false);
 		addTextChangedListener(this);
 	}

@@ -1,6 +1,7 @@
 package com.quarirex.fmm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,7 @@ public class HouseListsTest extends AppTestBase {
 		waitFor(() -> rows(list, R.id.lv_content) == 10);
 		((EditText) list.findViewById(R.id.et_search)).setText("House 1");
 		waitFor(() -> rows(list, R.id.lv_content) == 4);
+		assertNotNull(((EditText) list.findViewById(R.id.et_search)).getCompoundDrawables()[2]);
 
 		((ListView) list.findViewById(R.id.lv_content)).performItemClick(null, 0, 0);
 		Intent detail = shadowOf(list).getNextStartedActivity();
