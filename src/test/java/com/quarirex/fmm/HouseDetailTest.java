@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -193,6 +197,13 @@ public class HouseDetailTest extends AppTestBase {
 				.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
+	private static void touch(ListView list, float downX, float upX, float y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, downX, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, upX, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
 	@Test
 	public void followsAndSubscriptionsPageAndCancelBySwipe() throws Exception {
 		StringBuilder rows = new StringBuilder();
@@ -208,9 +219,14 @@ public class HouseDetailTest extends AppTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
 		scrollToEnd(list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("House 1", ((android.widget.TextView) row.findViewById(R.id.project_title_tv)).getText().toString());
-		row.findViewById(R.id.back_control_tv).performClick();
+		// a tap on the right end of a closed row is the row's tap: it opens the house, unfollows nothing
+		shadowOf(follows).clearNextStartedActivities();
+		float x = list.getWidth() - 10, y = list.getChildAt(0).getHeight() / 2f;
+		touch(list, x, x, y);
+		assertEquals(HouseDetailActivity.class.getName(), shadowOf(follows).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("House 1", text(list.getChildAt(0), R.id.project_title_tv));
+		touch(list, x, x / 2, y);
+		touch(list, x, x, y);
 		waitFor(() -> server.table("attentions").size() == 11 && list.getAdapter().getCount() == 11);
 
 		MySubscriptionActivity subs = open(MySubscriptionActivity.class, new Intent(app(), MySubscriptionActivity.class));

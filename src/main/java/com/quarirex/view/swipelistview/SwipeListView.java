@@ -18,6 +18,7 @@ public class SwipeListView extends ListView {
 	public static final int SWIPE_ACTION_REVEAL = 0;
 
 	private final int mFrontViewId;
+	private final int mBackViewId;
 	private float mOffsetLeft;
 	private SwipeListViewListener mListener;
 	private View mOpenedFront;
@@ -28,6 +29,7 @@ public class SwipeListView extends ListView {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwipeListView);
 		mFrontViewId = a.getResourceId(R.styleable.SwipeListView_swipeFrontView, 0);
+		mBackViewId = a.getResourceId(R.styleable.SwipeListView_swipeBackView, 0);
 		mOffsetLeft = a.getDimension(R.styleable.SwipeListView_swipeOffsetLeft, 0);
 		a.recycle();
 		setOnItemClickListener(new OnItemClickListener() {
@@ -59,6 +61,7 @@ public class SwipeListView extends ListView {
 		if (mListener != null) {
 			mListener.onStartOpen(position, SWIPE_ACTION_REVEAL, false);
 		}
+		item.findViewById(mBackViewId).setVisibility(VISIBLE);
 		mOpenedFront = item.findViewById(mFrontViewId);
 		mOpenedFront.setTranslationX(-(item.getWidth() - mOffsetLeft));
 		if (mListener != null) {
@@ -71,6 +74,20 @@ public class SwipeListView extends ListView {
 			mOpenedFront.setTranslationX(0);
 			mOpenedFront = null;
 		}
+	}
+
+	/**
+	 * 关闭的条目整行都是前层：被盖住的后层不接点击，只有打开的条目露出可点的后层
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			View item = getChildAt(pointToPosition((int) ev.getX(), (int) ev.getY()) - getFirstVisiblePosition());
+			if (item != null) {
+				item.findViewById(mBackViewId).setVisibility(item.findViewById(mFrontViewId) == mOpenedFront ? VISIBLE : INVISIBLE);
+			}
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
