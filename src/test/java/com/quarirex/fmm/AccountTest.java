@@ -39,7 +39,7 @@ import java.util.List;
 
 public class AccountTest extends AppTestBase {
 	private static final String DATA = "{'users':[{'userId':5,'sn':'sn5','mobileNo':'13800000000','password':'secret1',"
-			+ "'nickName':'Ann','userType':1}],'bankCards':[{'id':'9','userid':'5','bankname':'City Bank','status':'1'}],"
+			+ "'nickName':'Ann','userType':1}],'bankCards':[{'id':'9','userid':'5','bankname':'City Bank','idcard':'110101199001011234','status':'1'}],"
 			+ "'agentApplies':[{'userid':'5','status':1}]}";
 
 	private static void type(Activity activity, int id, String text) {
@@ -164,11 +164,17 @@ public class AccountTest extends AppTestBase {
 		assertEquals(SetPayPwdActivity.class.getName(), shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
 
 		UnbindOrUpdataPwdActivity unbind = open(UnbindOrUpdataPwdActivity.class,
-				intent(UnbindOrUpdataPwdActivity.class).putExtra("type", 2).putExtra("bankcardid", "9"));
+				intent(UnbindOrUpdataPwdActivity.class).putExtra("type", 2).putExtra("bankcardid", "9")
+						.putExtra("idcard", "110101199001011234"));
 		type(unbind, R.id.phone_et, "13800000000");
 		unbind.findViewById(R.id.get_ver_code_btn).performClick();
 		waitFor(() -> unbind.getString(R.string.resend_validation_request, 120).equals(text(unbind, R.id.get_ver_code_btn)));
 		type(unbind, R.id.ver_code_et, server.lastCode("13800000000"));
+		// the ID card number must be the card's
+		type(unbind, R.id.identity_card, "110101199001019999");
+		unbind.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(unbind.getString(R.string.error_idcard), toast());
+		assertEquals(1, server.table("bankCards").size());
 		type(unbind, R.id.identity_card, "110101199001011234");
 		unbind.findViewById(R.id.confirm_btn).performClick();
 		waitFor(unbind::isFinishing);

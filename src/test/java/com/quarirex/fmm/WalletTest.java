@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -152,5 +153,16 @@ public class WalletTest extends AppTestBase {
 		Intent unbind = shadowOf(cards).getNextStartedActivity();
 		assertEquals(2, unbind.getIntExtra("type", 0));
 		assertEquals(server.table("bankCards").get(0).get("id").getAsString(), unbind.getStringExtra("bankcardid"));
+		assertEquals("110101199001011234", unbind.getStringExtra("idcard"));
+	}
+
+	@Test
+	public void theBankListStaysOpenWhenItsRequestGetsNoReply() throws Exception {
+		startServer(DATA).stop();
+		BankListActivity banks = open(BankListActivity.class);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(banks.isFinishing());
+		assertEquals(0, ((ListView) banks.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

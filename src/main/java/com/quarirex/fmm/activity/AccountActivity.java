@@ -285,6 +285,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showLong(context, R.string.upload_head_fail);
 							}
 						} else {
 							ToastUtils.showLong(context, R.string.upload_head_fail);

@@ -23,7 +23,6 @@ import com.phone.datacenter.aidl.HttpParam;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 银行列表页 */
@@ -93,8 +92,8 @@ public class BankListActivity extends BaseActivity implements
 			@Override
 			public void onResult(int callingId, int reNet, byte[] data) {
 				try {
-					// data is not checked for null, so a missing reply fails in the String
-					// constructor with an exception that this catch does not handle.
+					// A missing reply (null data) or a data field that is not a list fails here
+					// and is caught below; the list then stays as it is.
 					JSONObject jo = new JSONObject(new String(data));
 					List<BankBean> tempList = gson.fromJson(jo.optString("data"),  
 			                new TypeToken<List<BankBean>>() {  
@@ -107,7 +106,7 @@ public class BankListActivity extends BaseActivity implements
 					// The list's height is set from its contents, which suggests it sits inside a
 					// scrolling parent.
 					ViewUtils.setListViewHeight(mListView);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
  			}

@@ -245,9 +245,8 @@ public class BrokerApplyActivity extends BaseActivity implements
                             try {
                                 JSONObject obj = new JSONObject(new String(data));
                                 int retCode = obj.getInt("retCode");
-                                // Only retCode 0 carries a url; any other code or a missing body
-                                // shows upload failure, while bad JSON is just logged with the
-                                // progress already closed.
+                                // Only retCode 0 carries a url; any other code, a missing body or
+                                // bad JSON shows upload failure.
                                 if (retCode == 0) {
                                     String url = obj.getString("url");
                                     submit(url);
@@ -257,6 +256,7 @@ public class BrokerApplyActivity extends BaseActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showLong(context, R.string.upload_fail);
                             }
                         } else {
                             ToastUtils.showLong(context, R.string.upload_fail);
@@ -299,6 +299,7 @@ public class BrokerApplyActivity extends BaseActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showLong(context, R.string.request_error);
                     }
                 } else {
                     ToastUtils.showLong(context, R.string.request_error);

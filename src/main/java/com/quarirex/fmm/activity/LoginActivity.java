@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -289,7 +290,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			case LOGIN_SUCCESS:
 				CommonHelper.closeProgress();
 				String accountStr = edtAccount.getText().toString().trim();
-				String passwordStr = edtPwd.getText().toString().trim();
+				String passwordStr = edtPwd.getText().toString();
 
 				String account = DesUtil.encrypt(accountStr, DesUtil.DES_KEY);
 				String password = DesUtil.encrypt(passwordStr,
@@ -330,9 +331,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void initReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.phone.action.loginSuccess");
-		filter.addAction("FMM_pwd_reset_succ");
 		mReceiver = new LoginReceiver();
 		registerReceiver(mReceiver, filter);
+		// 密码重置的广播只在应用内收发
+		LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver,
+				new IntentFilter("FMM_pwd_reset_succ"));
 	}
 
 	protected void onDestroy() {
@@ -340,5 +343,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
 		// 取消广播注册
 		unregisterReceiver(mReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
 	}
 }

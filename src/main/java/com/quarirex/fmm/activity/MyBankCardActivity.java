@@ -14,6 +14,7 @@ import com.quarirex.fmm.entity.UserBankCardBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.phone.datacenter.aidl.HttpParam;
@@ -21,7 +22,6 @@ import com.phone.datacenter.aidl.HttpParam;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -80,6 +80,7 @@ public class MyBankCardActivity extends BaseActivity {
             UserBankCardBean bean = mBankList.get(0);
             intent.putExtra("type", 2);
             intent.putExtra("bankcardid", bean.id);
+            intent.putExtra("idcard", bean.idcard);
             startActivity(intent);
         }
     }
@@ -104,14 +105,16 @@ public class MyBankCardActivity extends BaseActivity {
                                 new TypeToken<List<UserBankCardBean>>() {
                                 }.getType());
                         // The list is cleared even when data is missing or unparsable to null, so
-                        // a bad reply shows an empty list. A JSONException leaves it unchanged.
+                        // a bad reply shows an empty list. A reply that cannot be parsed leaves it
+                        // unchanged and tells the user the request failed.
                         mBankList.clear();
                         if (tempList != null) {
                             mBankList.addAll(tempList);
                         }
                         mAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showLong(context, R.string.request_error);
                     }
                 }
             }

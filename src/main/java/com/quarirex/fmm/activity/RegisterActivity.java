@@ -161,12 +161,18 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				}
 				btnGetVerCode.setText(getResources().getString(R.string.resend_validation_request, times));
 				btnGetVerCode.setClickable(false);
-				// Re-posts itself on the button's handler. The chain stops only when times reaches
-				// zero; it is not removed when the activity finishes.
+				// Re-posts itself on the button's handler. The chain stops when times reaches zero
+				// or when the activity is destroyed.
 				btnGetVerCode.postDelayed(this, 1000);
 			}
 		};
 		btnGetVerCode.postDelayed(reSendRunnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnGetVerCode.removeCallbacks(reSendRunnable);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -232,7 +233,8 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 												pwd1);
 										intent.setPackage(SetPasswordActivity.this
 												.getPackageName());
-										sendBroadcast(intent);
+										LocalBroadcastManager.getInstance(SetPasswordActivity.this)
+												.sendBroadcast(intent);
 										SetPasswordActivity.this.finish();
 									} else {
 										ToastUtils
@@ -290,7 +292,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				CommonHelper.closeProgress();
 
 				String account = SetPasswordActivity.this.account;
-				String password = edtPwd1.getText().toString().trim();
+				String password = edtPwd1.getText().toString();
 
 				account = DesUtil.encrypt(account, DesUtil.DES_KEY);
 				password = DesUtil.encrypt(password, DesUtil.DES_KEY);

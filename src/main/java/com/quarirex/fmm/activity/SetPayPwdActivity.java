@@ -109,6 +109,7 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastUtils.showLong(context, R.string.request_error);
 					}
 				} else {
 					ToastUtils.showLong(context, R.string.request_error);

@@ -79,14 +79,18 @@ public class TradeIncomeActivity extends BaseActivity implements AbsListView.OnS
                     // so a failed page never blocks later scroll loads.
                     isLoading = false;
                     CommonHelper.closeProgress();
+                    boolean loaded = false;
                     if (data != null) {
                         try {
                             JSONObject jo = new JSONObject(new String(data));
                             String retCode = jo.optString("retCode");
                             String message = jo.optString("message");
-                            // The page descriptor is taken from every response, even when retCode
-                            // is not "0", so a failed reply can still change the paging limit.
-                            mPageBean = gson.fromJson(jo.optString("page"),PageBean.class);
+                            // The page descriptor is taken from every response that carries one,
+                            // even when retCode is not "0", so a failed reply can still change the
+                            // paging limit.
+                            if (!jo.isNull("page")) {
+                                mPageBean = gson.fromJson(jo.optString("page"),PageBean.class);
+                            }
                             if ("0".equals(retCode)) {
                                 List<TradeIncomeBean> tempList = gson.fromJson(jo.optString("data"), new TypeToken<List<TradeIncomeBean>>() {
                                 }.getType());
@@ -99,12 +103,17 @@ public class TradeIncomeActivity extends BaseActivity implements AbsListView.OnS
                                     mList.addAll(tempList);
                                 }
                                 mAdapter.notifyDataSetChanged();
+                                loaded = true;
                             } else {
                                 ToastUtils.showLong(context, message);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
+                    // A later page that failed steps the counter back, so scrolling asks for it again.
+                    if (!loaded && mCurPage > 1) {
+                        mCurPage--;
                     }
                 }
             });
@@ -127,8 +136,8 @@ public class TradeIncomeActivity extends BaseActivity implements AbsListView.OnS
                     return;
                 }
                 // mCurPage is advanced before initData() reads it, so the request asks for the
-                // next page. A failed request leaves the counter advanced, so that page is not
-                // asked for again by scrolling.
+                // next page. A failed request steps the counter back (see initData), so that page
+                // is asked for again by scrolling.
                 if (!isLoading && mCurPage < mPageBean.totalPage) {
                     mCurPage ++;
                     initData();

@@ -29,6 +29,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 	private Runnable reSendRunnable;
 	int mType = 0;
 	String bankcardid = null;
+	String idcard = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 		} else {
 			initTitleBar(R.string.unbind_bank_card);
 			bankcardid = intent.getStringExtra("bankcardid");
+			idcard = intent.getStringExtra("idcard");
 		}
 	}
 
@@ -142,6 +144,12 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 		btnGetVerCode.postDelayed(reSendRunnable, 1000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnGetVerCode.removeCallbacks(reSendRunnable);
+	}
+
 	private void nextAction() {
 		String account = edtPhoneNum.getText().toString();
 		String verCode = edtVerCode.getText().toString();
@@ -155,6 +163,8 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 			ToastUtils.showLong(context, R.string.entry_ver_code);
 		} else if (TextUtils.isEmpty(userIdCard)) {
 			ToastUtils.showLong(context, R.string.entry_idcard);
+		} else if (mType == BINDTYPE && !userIdCard.equalsIgnoreCase(idcard)) {
+			ToastUtils.showLong(context, R.string.error_idcard);
 		} else {
 
 			checkVerCode(account, verCode);
@@ -217,7 +227,10 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showLong(context, R.string.request_error);
 							}
+						} else {
+							ToastUtils.showLong(context, R.string.request_error);
 						}
 					}
 				});

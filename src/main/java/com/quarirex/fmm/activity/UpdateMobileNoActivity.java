@@ -74,6 +74,12 @@ public class UpdateMobileNoActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnVerCode.removeCallbacks(reSendRunnable);
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.vercode_btn:

@@ -71,13 +71,19 @@ public class ValidationActivity extends Activity implements OnClickListener {
 				} else {
 					btnGetVerCode.setText(getResources().getString(R.string.resend_validation_request, times));
 					btnGetVerCode.setClickable(false);
-					// Reschedules itself; the chain stops only when the count reaches 0, so one
-					// tick chain runs as long as the button is locked.
+					// Reschedules itself; the chain stops when the count reaches 0 or the screen is
+					// destroyed, so one tick chain runs as long as the button is locked.
 					btnGetVerCode.postDelayed(this, 1000);
 				}
 			}
 		};
 		btnGetVerCode.postDelayed(reSendRunnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnGetVerCode.removeCallbacks(reSendRunnable);
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import com.phone.datacenter.aidl.HttpParam;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -153,7 +152,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 						if (tempList != null) {
 							mBankList.addAll(tempList);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}

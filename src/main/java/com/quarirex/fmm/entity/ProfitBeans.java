@@ -1,7 +1,9 @@
 package com.quarirex.fmm.entity;
 
+import java.util.List;
+
 /**
- * There is no list field of ProfitBean, so the parsed items are not kept here.
+ * The reply's data list is parsed into ProfitBean items.
  */
 public class ProfitBeans {
 
@@ -24,6 +26,8 @@ public class ProfitBeans {
 		//日期
 		public String date;
 	}
+
+	public List<ProfitBean> data;
 	
 	
 
