@@ -31,6 +31,7 @@ import com.quarirex.fmm.activity.VideoShowHouseListActivity;
 import com.quarirex.fmm.activity.VideoViewActivity;
 import com.quarirex.fmm.activity.WebViewActivity;
 import com.quarirex.fmm.entity.PicBean;
+import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.view.MListView;
 
 import org.junit.Test;
@@ -128,6 +129,35 @@ public class HouseDetailTest extends AppTestBase {
 		detail.findViewById(R.id.iv_pic).performClick();
 		Intent gallery = shadowOf(detail).getNextStartedActivity();
 		assertEquals(0, ((RadioGroup) open(HousePictureActivity.class, gallery).findViewById(R.id.radiogroup)).getChildCount());
+	}
+
+	@Test
+	public void houseTypeRowsShowOnlyTheirOwnMarkers() throws Exception {
+		startServer("{'layouts':[{'baseid':'101','name':'A','typelist':[{'typename':'South'},{'typename':'Corner'}]},"
+				+ "{'baseid':'101','name':'B','typelist':[{'typename':'Garden'}]}]}");
+		ListView types = list(open(HouseTypeListActivity.class, house(HouseTypeListActivity.class)), R.id.lv);
+		waitFor(() -> types.getAdapter().getCount() == 2);
+		View row = types.getAdapter().getView(0, null, types);
+		assertEquals("[South, Corner]", visibleTexts(row.findViewById(R.id.marker_layout)).toString());
+		row = types.getAdapter().getView(1, row, types); // the row recycled for the next item
+		assertEquals("[Garden]", visibleTexts(row.findViewById(R.id.marker_layout)).toString());
+	}
+
+	@Test
+	public void newsListLoadsAgainAPageThatFailed() throws Exception {
+		StringBuilder news = new StringBuilder();
+		for (int i = 1; i <= 12; i++) {
+			news.append(i > 1 ? "," : "").append("{'baseid':'101','title':'News ").append(i).append("'}");
+		}
+		startServer("{'news':[" + news + "]}");
+		ListView list = list(open(HouseDynamicListActivity.class, house(HouseDynamicListActivity.class)), R.id.lv);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		NetWorkManager.SERVER_URL = server.url() + "gone/"; // the second page fails to load
+		scrollToEnd(list);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		NetWorkManager.SERVER_URL = server.url();
+		scrollToEnd(list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test
@@ -232,8 +262,14 @@ public class HouseDetailTest extends AppTestBase {
 		MySubscriptionActivity subs = open(MySubscriptionActivity.class, new Intent(app(), MySubscriptionActivity.class));
 		ListView subList = (ListView) subs.findViewById(R.id.listview);
 		waitFor(() -> subList.getAdapter() != null && subList.getAdapter().getCount() == 10);
+		subList.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		int top = subList.getFirstVisiblePosition();
 		scrollToEnd(subList);
 		waitFor(() -> subList.getAdapter().getCount() == 12);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(top > 0);
+		assertEquals(top, subList.getFirstVisiblePosition()); // the next page keeps the user's place
 		subList.getAdapter().getView(0, null, subList).findViewById(R.id.back_control_tv).performClick();
 		waitFor(() -> server.table("subs").size() == 11);
 		assertTrue(ShadowToast.getTextOfLatestToast() != null);

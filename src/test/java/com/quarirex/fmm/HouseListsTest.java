@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -79,6 +80,10 @@ public class HouseListsTest extends AppTestBase {
 		};
 		list.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> rows(list, R.id.lv_content) == 12);
+		// a reset on the second page loads the first page again
+		list.findViewById(R.id.tv_price).performClick();
+		popup(list).getContentView().findViewById(R.id.reset_btn).performClick();
+		waitFor(() -> rows(list, R.id.lv_content) == 10);
 
 		list.findViewById(R.id.tv_price).performClick();
 		pickChild(list, 1);
@@ -114,6 +119,10 @@ public class HouseListsTest extends AppTestBase {
 		pickChild(list, 1);
 		waitFor(() -> rows(list, R.id.lv) == 6);
 		assertEquals(list.getString(R.string.promotional_count_house, "6"), text(list, R.id.tv_total_house));
+		// a key typed while the last query still loads starts its own query
+		((EditText) list.findViewById(R.id.et_search)).setText("House 1");
+		((EditText) list.findViewById(R.id.et_search)).setText("House 12");
+		waitFor(() -> rows(list, R.id.lv) == 1);
 	}
 
 	@Test
@@ -128,6 +137,25 @@ public class HouseListsTest extends AppTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertEquals(22.52, result.getDoubleExtra("lat", -1), 1e-9);
 		assertEquals(114.22, result.getDoubleExtra("lng", -1), 1e-9);
+	}
+
+	@Test
+	public void buildingSearchDropsTheReplyForAClearedBox() throws Exception {
+		startHouses();
+		BuildSearchActivity search = Robolectric.buildActivity(BuildSearchActivity.class).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.search_et);
+		synchronized (server) { // the stand-in answers once the box is cleared
+			box.setText("House 1");
+			box.setText("");
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) { // until the reply waits on the main thread
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows(search, R.id.listview));
 	}
 
 	@Test

@@ -115,6 +115,10 @@ public class BuildSearchActivity extends BaseActivity implements AdapterView.OnI
         NetWorkManager.getInstance().getHomeHouseList(params, new NetResult() {
             @Override
             public void onResult(int callingId, int reNet, byte[] data) {
+                // A reply for a keyword that is no longer in the box is dropped.
+                if (!keyword.equals(etSearch.getText().toString())) {
+                    return;
+                }
                 try {
                     if (data != null) {
                         HomeHouseListBean bean = gson.fromJson(new String(data), HomeHouseListBean.class);

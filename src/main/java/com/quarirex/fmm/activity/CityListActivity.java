@@ -47,6 +47,9 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // The sorted cities join the adapter's list here, on the main thread, with the
+            // notification that follows.
+            mList.addAll((List<CityBean>) msg.obj);
             mAdapter.notifyDataSetChanged();
         }
     };
@@ -105,13 +108,13 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
         sortListView.setAdapter(mAdapter);
     }
 
-    private void filledData() {
+    private void filledData(final List<CityBean> list) {
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 // 汉字转换成拼音
-                for (CityBean bean : mList) {
+                for (CityBean bean : list) {
                     // Only the first letter of the pinyin is kept; names whose first letter is not
                     // A to Z are grouped under "#".
                     String sortString = characterParser.getSelling(bean.cityName).substring(0, 1).toUpperCase();
@@ -123,8 +126,8 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                     }
                 }
                 // 根据a-z进行排序源数据
-                Collections.sort(mList, pinyinComparator);
-                mHandler.sendEmptyMessage(0);
+                Collections.sort(list, pinyinComparator);
+                mHandler.obtainMessage(0, list).sendToTarget();
             }
         }).start();
 
@@ -146,10 +149,9 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
                                 new TypeToken<List<CityBean>>() {
                         }.getType());
                         if (tempList != null && tempList.size() > 0) {
-                            // Cities are appended without clearing, so mList only holds data from
-                            // this single request made in onCreate.
-                            mList.addAll(tempList);
-                            filledData();
+                            // Cities are appended without clearing, once sorted, so mList only holds
+                            // data from this single request made in onCreate.
+                            filledData(tempList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

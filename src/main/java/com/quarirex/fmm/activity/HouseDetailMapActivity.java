@@ -209,10 +209,10 @@ public class HouseDetailMapActivity extends BaseActivity implements
 		if(mLatLng!=null){
 			PoiNearbySearchOption pnso=new PoiNearbySearchOption();
 			// The tab's visible text is the search keyword, searched within 5000 metres, nearest
-			// first, first page only.
+			// first, first page only (pages count from 0).
 			pnso.keyword(tv.getText().toString());
 			pnso.location(mLatLng);
-			pnso.pageNum(1);
+			pnso.pageNum(0);
 			pnso.radius(5000);
 			pnso.sortType(PoiSortType.distance_from_near_to_far);
 			mPoiSearch.searchNearby(pnso);

@@ -15,6 +15,7 @@ import com.quarirex.fmm.entity.PageBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.ToastUtils;
 import com.quarirex.view.MListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -100,7 +101,13 @@ public class HouseDynamicListActivity extends BaseActivity implements AdapterVie
                             mAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showLong(context, R.string.request_error);
+                            if (mCurPage > 1) {
+                                mCurPage--;
+                            }
                         }
+                    } else if (mCurPage > 1) {
+                        mCurPage--;
                     }
                 }
             });

@@ -122,6 +122,9 @@ public class HouseTypeListActivity extends BaseActivity implements
 							R.drawable.default_image_bg);
 				}
 
+				// A recycled row still holds the markers of the item it showed before.
+				((AutoNextLineLinearlayout) helper.getView(R.id.marker_layout))
+						.removeAllViews();
 				if (item.typelist != null) {
 					for (int i = 0, length = item.typelist.length; i < length; i++) {
 						MarkerView markerView = new MarkerView(
@@ -178,10 +181,21 @@ public class HouseTypeListActivity extends BaseActivity implements
 										ToastUtils.showLong(
 												HouseTypeListActivity.this.context,
 												message);
+										if (mCurPage > 1) {
+											mCurPage -= 1;
+										}
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.showLong(
+											HouseTypeListActivity.this.context,
+											R.string.request_error);
+									if (mCurPage > 1) {
+										mCurPage -= 1;
+									}
 								}
+							} else if (mCurPage > 1) {
+								mCurPage -= 1;
 							}
 						}
 					});

@@ -95,9 +95,11 @@ public class MyAttentionActivity extends BaseActivity implements AbsListView.OnS
     @Override
     protected void onResume() {
         super.onResume();
-        // Each return to the screen reloads from page 1. The page-1 reply then clears the list,
-        // dropping pages loaded earlier.
-        mCurPage = 1;
+        // Each return to the screen reloads from page 1, unless a page is still loading. The page-1
+        // reply then clears the list, dropping pages loaded earlier.
+        if (!isLoading) {
+            mCurPage = 1;
+        }
         initData();
     }
 
@@ -153,15 +155,27 @@ public class MyAttentionActivity extends BaseActivity implements AbsListView.OnS
                                 if (tempList != null && tempList.size() > 0) {
                                     mList.addAll(tempList);
                                 }
-                                // Resetting the adapter redraws the list and can move the scroll
-                                // back to the top.
-                                mSwipeListView.setAdapter(mAdapter);
+                                // Page 1 resets the adapter, which redraws the list and can move the
+                                // scroll back to the top; a later page keeps the user's place.
+                                if (mCurPage == 1) {
+                                    mSwipeListView.setAdapter(mAdapter);
+                                } else {
+                                    mAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 ToastUtils.showLong(context, message);
+                                if (mCurPage > 1) {
+                                    mCurPage--;
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mCurPage > 1) {
+                                mCurPage--;
+                            }
                         }
+                    } else if (mCurPage > 1) {
+                        mCurPage--;
                     }
                     // The hint is shown only when there is at least one item, even after a failed
                     // request.

@@ -153,14 +153,27 @@ public class MySubscriptionActivity extends BaseActivity implements OnScrollList
 								if (tempList != null && tempList.size() > 0) {
 									mList.addAll(tempList);
 								}
-								// The adapter is set again on each result, which redraws the list.
-								mSwipeListView.setAdapter(mAdapter);
+								// Page 1 sets the adapter again, which redraws the list from the top; a later
+								// page keeps the user's place.
+								if (mCurPage == 1) {
+									mSwipeListView.setAdapter(mAdapter);
+								} else {
+									mAdapter.notifyDataSetChanged();
+								}
 							} else {
 								ToastUtils.showLong(context, message);
+								if (mCurPage > 1) {
+									mCurPage--;
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (mCurPage > 1) {
+								mCurPage--;
+							}
 						}
+					} else if (mCurPage > 1) {
+						mCurPage--;
 					}
 					// The hint follows the list contents, so after a failed request it reflects
 					// the data already shown.
@@ -211,8 +224,8 @@ public class MySubscriptionActivity extends BaseActivity implements OnScrollList
 			// server reports more pages.
 			if (view.getLastVisiblePosition() == view.getCount() - 1) {
 				if (mPageBean != null && !isLoading && mCurPage < mPageBean.totalPage) {
-					// mCurPage is advanced before the request and is not rolled back if the
-					// request fails.
+					// mCurPage is advanced before the request and is stepped back if the request
+					// fails.
 					mCurPage++;
 					initData();
 				}

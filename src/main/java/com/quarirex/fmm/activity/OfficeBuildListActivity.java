@@ -68,6 +68,7 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
 
     public List<HomeHouseListBean.HomeHouseListItemBean> mLists = new ArrayList<HomeHouseListBean.HomeHouseListItemBean>();
     private PageBean mPageBean;
+    private List<HttpParam> mParams;// 最新一次查询的参数
     private CommonAdapter<HomeHouseListBean.HomeHouseListItemBean> mAdapter;
     private List<TextView> textViewList = new ArrayList<TextView>();
     List<CityAreaBean> mAreaList = new ArrayList<CityAreaBean>();
@@ -209,7 +210,9 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
         contentView.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Picking a filter row only records it. The query runs when confirm is pressed.
+                // Picking a filter row only records it. The query runs from page 1 when confirm is
+                // pressed.
+                mCurPage = 1;
                 initData();
                 popupWindow.dismiss();
             }
@@ -257,11 +260,13 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initData() {
-        // A call made while a request is outstanding is ignored, not queued. For example, a
-        // keystroke typed during loading does not start its own query.
-        if (!isLoading) {//如果没有正在加载
+        // A next page asked for while a request is outstanding is ignored, not queued. A new
+        // query (page 1), such as a keystroke typed during loading, is sent, and the reply to the
+        // older one is dropped.
+        if (!isLoading || mCurPage == 1) {//如果没有正在加载，或是新的查询
             isLoading = true;
-            List<HttpParam> params = new ArrayList<HttpParam>();
+            final List<HttpParam> params = new ArrayList<HttpParam>();
+            mParams = params;
             params.add(new HttpParam("pageSize", String.valueOf(PAGE_SIZE)));
             params.add(new HttpParam("curPage", String.valueOf(mCurPage)));
             // Empty string values are left out of the request entirely.
@@ -297,6 +302,9 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
             NetWorkManager.getInstance().queryOfficeBuilds(params, new NetResult() {
                 @Override
                 public void onResult(int callingId, int reNet, byte[] data) {
+                    if (params != mParams) {
+                        return;
+                    }
                     // The flag is cleared before parsing so that a failed or unparseable reply
                     // does not block later requests.
                     isLoading = false;
@@ -305,6 +313,7 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
                         try {
                             HomeHouseListBean bean = gson.fromJson(new String(data), HomeHouseListBean.class);
                             if (bean != null && bean.data != null) {
+                                mPageBean = gson.fromJson(new JSONObject(new String(data)).optString("page"), PageBean.class);
                                 // Page 1 replaces the list and later pages append to it. Every
                                 // filter setter resets mCurPage to 1, so a new filter starts a
                                 // fresh list.
@@ -318,7 +327,12 @@ public class OfficeBuildListActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mCurPage > 1) {
+                                mCurPage--;
+                            }
                         }
+                    } else if (mCurPage > 1) {
+                        mCurPage--;
                     }
                 }
             });

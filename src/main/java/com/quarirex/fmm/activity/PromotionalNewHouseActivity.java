@@ -49,6 +49,7 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 	private int mCurPage = 1;
 	private ListView mListView;
 	private PageBean mPageBean;
+	private List<HttpParam> mParams;// 最新一次查询的参数
 	private Gson gson = new Gson();
 	/** 列表Adapter */
 	private CommonAdapter<HomeHouseListBean.HomeHouseListItemBean> mAdapter;
@@ -201,8 +202,8 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 				tvPrice.setText(R.string.total_price);
 				tvRoom.setText(R.string.house_type);
 				tvMore.setText(R.string.more);
-				// mCurPage is not set here; this relies on every condition setter having already
-				// reset it to 1.
+				// The cleared conditions are sent from page 1.
+				mCurPage = 1;
 				initData();
 				popupWindow.dismiss();
 			}
@@ -210,8 +211,8 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 		
 		contentView.findViewById(R.id.confirm_btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Sends the conditions gathered while the popup was open; the setters have already
-				// put the page back to 1.
+				// Sends the conditions gathered while the popup was open, from page 1.
+				mCurPage = 1;
 				initData();
 				popupWindow.dismiss();
 			}
@@ -368,11 +369,12 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 	 * 请求网络数据
 	 */
 	private void initData(){
-		// While a request is pending, further calls send nothing. Conditions changed in the
-		// meantime are only used by the next call that finds isLoading false.
-		if(!isLoading){
+		// While a request is pending, a next page is not asked for. A new query (page 1) is sent,
+		// and the reply to the older one is dropped.
+		if(!isLoading||mCurPage==1){
 			isLoading = true;
-			List<HttpParam> params = new ArrayList<HttpParam>();
+			final List<HttpParam> params = new ArrayList<HttpParam>();
+			mParams = params;
 			params.add(new HttpParam("pageSize", String.valueOf(PAGESIZE)));
 			params.add(new HttpParam("curPage", String.valueOf(mCurPage)));
 			if(!TextUtils.isEmpty(App.cityId)){
@@ -414,6 +416,9 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 			NetWorkManager.getInstance().getPromotionalHoseList(params, new NetResult() {
 				@Override
 				public void onResult(int callingId, int reNet, byte[] data) {
+					if(params!=mParams){
+						return;
+					}
 					CommonHelper.closeProgress();
 					// isLoading is cleared as soon as any reply arrives, even if its data is null
 					// or cannot be parsed, so later loads are never blocked.
@@ -426,6 +431,9 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 							HomeHouseListBean bean = gson.fromJson(new String(data), HomeHouseListBean.class);
 							if(bean==null||bean.data==null)
 							{
+								if(mCurPage>1){
+									mCurPage--;
+								}
 								return;
 							}
 							
@@ -445,7 +453,13 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 							mAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if(mCurPage>1){
+								mCurPage--;
+							}
 						}
+					else if(mCurPage>1){
+						mCurPage--;
+					}
 				}
 			});
 		}
@@ -750,7 +764,7 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 						initDataByPrice(-1, 1000000);
 						break;
 					case 2:
-						initDataByPrice(1500000,2000000);
+						initDataByPrice(1000000,2000000);
 						break;
 					case 3:
 						initDataByPrice(2000000,2500000);
@@ -759,7 +773,7 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 						initDataByPrice(2500000,3000000);
 						break;
 					case 5:
-						initDataByPrice(3500000,5000000);
+						initDataByPrice(3000000,5000000);
 						break;
 					case 6:
 						initDataByPrice(5000000,8000000);

@@ -51,6 +51,7 @@ public class ReservationLookHouseActivity extends BaseActivity implements View.O
 	 * submitting again.
 	 */
 	private boolean success = false;
+	private Runnable reSendRunnable;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +154,7 @@ public class ReservationLookHouseActivity extends BaseActivity implements View.O
 	 */
 	private void setReSendBtn() {
 		btnGetVercode.setText(getResources().getString(R.string.resend_validation_request, times));
-		Runnable reSendRunnable = new Runnable() {
+		reSendRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -168,12 +169,18 @@ public class ReservationLookHouseActivity extends BaseActivity implements View.O
 				}
 				btnGetVercode.setText(getResources().getString(R.string.resend_validation_request, times));
 				btnGetVercode.setClickable(false);
-				// Reschedules itself each second until the count reaches zero; nothing cancels it
+				// Reschedules itself each second until the count reaches zero; onDestroy cancels it
 				// if the page closes.
 				btnGetVercode.postDelayed(this, 1000);
 			}
 		};
 		btnGetVercode.postDelayed(reSendRunnable, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnGetVercode.removeCallbacks(reSendRunnable);
 	}
 
 	private void reservation() {

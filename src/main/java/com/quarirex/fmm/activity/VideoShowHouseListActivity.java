@@ -18,6 +18,7 @@ import com.quarirex.fmm.entity.VideoShowHouseBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.MListView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -128,7 +129,13 @@ public class VideoShowHouseListActivity extends BaseActivity implements OnItemCl
 							mAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.showLong(context, R.string.request_error);
+							if (mCurPage > 1) {
+								mCurPage--;
+							}
 						}
+					} else if (mCurPage > 1) {
+						mCurPage--;
 					}
 				}
 			});
