@@ -68,7 +68,7 @@ public class CommonHelper {
 
     /**
      * Dismiss can throw if the owning Activity is already gone. The exception is only logged, and
-     * in that case the field stays set.
+     * the field is still cleared, so the next dialog binds to the current Activity.
      */
     public static void closeProgress() {
         try {
@@ -78,6 +78,7 @@ public class CommonHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mProgress = null;
         }
     }
 
@@ -144,11 +145,10 @@ public class CommonHelper {
         String picturePath = null;
         Cursor cursor = context.getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            // If the DATA column is missing, the index is -1 and getString may throw. Nothing here
-            // catches that.
+            boolean hasRow = cursor.moveToFirst();
+            // An empty cursor or a missing DATA column (index -1) gives no path.
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            picturePath = cursor.getString(columnIndex);
+            picturePath = hasRow && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // Some providers return the literal text "null" in place of a real null, so both are
             // treated as no path.

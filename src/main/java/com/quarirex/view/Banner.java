@@ -59,7 +59,7 @@ public class Banner extends RelativeLayout {
 		public void run() {
 			if (isAdItemContinueChange) {
 				setScrollerTime(700);
-				adCurrentItem = adCurrentItem + stepVelue;
+				adCurrentItem = adView.getCurrentItem() + stepVelue;
 				// Bounces at the ends, e.g. with 3 pages: 0,1,2,1,0,1… A single page stays at 0.
 				if (adCurrentItem >= adviewList.size() - 1) {
 					stepVelue = -1;
@@ -70,7 +70,8 @@ public class Banner extends RelativeLayout {
 				}
 				adView.setCurrentItem(adCurrentItem);
 			}
-			// Reschedules even when paused by the flag, so the loop never ends on its own.
+			// Reschedules even when paused by the flag, so the loop runs until the banner leaves
+			// the window.
 			uiHandler.postDelayed(this, 5 * 1000);
 		}
 	};
@@ -137,10 +138,12 @@ public class Banner extends RelativeLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					adItemDownX = event.getRawX();
-					// Stops auto-scroll while a finger is down; ACTION_UP schedules it again after
-					// 5 s.
+					// Stops auto-scroll while a finger is down; ACTION_UP or ACTION_CANCEL
+					// schedules it again after 5 s.
 					removeCallBack();
 					setScrollerTime(700);
+				} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+					uiHandler.postDelayed(adviewRunnable, 5 * 1000);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					uiHandler.postDelayed(adviewRunnable, 5 * 1000);
 					float upX = event.getRawX();
@@ -164,6 +167,19 @@ public class Banner extends RelativeLayout {
 			}
 
 		});
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		removeCallBack();
+		uiHandler.postDelayed(adviewRunnable, 700);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		removeCallBack();
+		super.onDetachedFromWindow();
 	}
 
 	private void removeCallBack() {

@@ -15,8 +15,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class HouseTypeView extends LinearLayout{
 	/**
-	 * Eleven marker colours; typelist index i uses colorIds[i], so more than eleven entries throw
-	 * an index error.
+	 * Eleven marker colours; typelist index i uses colorIds[i % 11], so a twelfth entry starts
+	 * the colours again.
 	 */
 	private int[] colorIds = {R.color.house_mark1,R.color.house_mark2,R.color.house_mark3,R.color.house_mark4,R.color.house_mark5,
 			R.color.house_mark6,R.color.house_mark7,R.color.house_mark8,R.color.house_mark9,R.color.house_mark10,R.color.house_mark11};
@@ -86,7 +86,7 @@ public class HouseTypeView extends LinearLayout{
 		if(bean.typelist != null){
 			for (int i=0;i<bean.typelist.length;i++) {
 				MarkerView markerView = new MarkerView(getContext());
-				markerView.setResources(colorIds[i], bean.typelist[i].typename);
+				markerView.setResources(colorIds[i % colorIds.length], bean.typelist[i].typename);
 				mMarkerLayout.addView(markerView);
 			}
 		}

@@ -28,6 +28,7 @@ import com.quarirex.fmm.activity.ReferralsClientActivity;
 import com.quarirex.fmm.activity.TradeDetailActivity;
 import com.quarirex.fmm.activity.TradeIncomeActivity;
 import com.quarirex.fmm.activity.WebViewActivity;
+import com.quarirex.networkmanager.NetWorkManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -223,17 +224,42 @@ public class BrokerTest extends AppTestBase {
 	}
 
 	@Test
-	public void tradeIncomePagesWhenScrolledToTheEnd() throws Exception {
-		StringBuilder incomes = new StringBuilder();
-		for (int i = 0; i < 25; i++) {
-			incomes.append(i > 0 ? "," : "").append("{'userid':'2','apartmentname':'House ").append(i).append("','bonus':'10'}");
+	public void myTradesAskAgainForAFailedPageAndReloadWithTheOtherTabUnopened() throws Exception {
+		StringBuilder deals = new StringBuilder();
+		for (int i = 0; i < 50; i++) {
+			deals.append(i > 0 ? "," : "").append("{'id':'d").append(i).append("','userid':'2','status':'").append(i % 2 + 2)
+					.append("','apartmentname':'House ").append(i).append("'}");
 		}
-		startServer(DATA.replace("'houses'", "'tradeIncomes':[" + incomes + "],'houses'"));
+		startServer(DATA.replace("'houses'", "'deals':[" + deals + "],'houses'"));
 		login("13800000002", "123456");
-		TradeIncomeActivity income = open(TradeIncomeActivity.class, new Intent(app(), TradeIncomeActivity.class));
-		ListView list = (ListView) income.findViewById(R.id.listview);
+		MyTradeActivity trades = open(MyTradeActivity.class, new Intent(app(), MyTradeActivity.class));
+		Fragment exception = (Fragment) ReflectionHelpers.getField(trades, "mExceptionFragment");
+		ListView exceptionList = (ListView) exception.getView().findViewById(R.id.listview);
+		scrollAfterAFailedPage(exception, exceptionList);
+		exceptionList.performItemClick(null, 0, 0);
+		shadowOf(trades).receiveResult(shadowOf(trades).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		waitFor(() -> exceptionList.getAdapter().getCount() == 20);
+
+		trades.findViewById(R.id.normal_rb).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment normal = (Fragment) ReflectionHelpers.getField(trades, "mNormalFragment");
+		scrollAfterAFailedPage(normal, (ListView) normal.getView().findViewById(R.id.listview));
+	}
+
+	/** Scrolls a 20-row page to its end while the server is out of reach, then again once it is back. */
+	private void scrollAfterAFailedPage(Fragment fragment, ListView list) throws Exception {
 		waitFor(() -> list.getAdapter().getCount() == 20);
-		ListView atEnd = new ListView(income) {
+		NetWorkManager.SERVER_URL = "http://127.0.0.1:1/";
+		((AbsListView.OnScrollListener) fragment).onScrollStateChanged(atEnd(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(fragment, "isLoading"));
+		NetWorkManager.SERVER_URL = server.url();
+		((AbsListView.OnScrollListener) fragment).onScrollStateChanged(atEnd(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 25);
+	}
+
+	/** A list scrolled to its last row. */
+	private static ListView atEnd(ListView list) {
+		return new ListView(list.getContext()) {
 			@Override
 			public int getLastVisiblePosition() {
 				return 19;
@@ -244,7 +270,20 @@ public class BrokerTest extends AppTestBase {
 				return 20;
 			}
 		};
-		income.onScrollStateChanged(atEnd, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void tradeIncomePagesWhenScrolledToTheEnd() throws Exception {
+		StringBuilder incomes = new StringBuilder();
+		for (int i = 0; i < 25; i++) {
+			incomes.append(i > 0 ? "," : "").append("{'userid':'2','apartmentname':'House ").append(i).append("','bonus':'10'}");
+		}
+		startServer(DATA.replace("'houses'", "'tradeIncomes':[" + incomes + "],'houses'"));
+		login("13800000002", "123456");
+		TradeIncomeActivity income = open(TradeIncomeActivity.class, new Intent(app(), TradeIncomeActivity.class));
+		ListView list = (ListView) income.findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		income.onScrollStateChanged(atEnd(list), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getAdapter().getCount() == 25);
 	}
 }

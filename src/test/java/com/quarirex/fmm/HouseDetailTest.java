@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,6 +37,7 @@ import com.quarirex.view.MListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -131,6 +134,22 @@ public class HouseDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHouseTypeWithTwelveKindsShowsThemAll() throws Exception {
+		StringBuilder kinds = new StringBuilder();
+		for (int i = 1; i <= 12; i++) {
+			kinds.append(i > 1 ? "," : "").append("{'typename':'Kind ").append(i).append("'}");
+		}
+		startServer(new String(Files.readAllBytes(Paths.get("stubs/server/sample.json")), StandardCharsets.UTF_8)
+				.replace("\"makeup\"", "\"typelist\": [" + kinds + "], \"makeup\""));
+		HouseDetailActivity detail = open(HouseDetailActivity.class, house(HouseDetailActivity.class));
+		waitFor(() -> visibleTexts(detail.getWindow().getDecorView()).contains("Kind 12"));
+		HouseTypeListActivity types = open(HouseTypeListActivity.class, house(HouseTypeListActivity.class));
+		ListView list = list(types, R.id.lv);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertTrue(visibleTexts(list.getAdapter().getView(0, null, list)).contains("Kind 12"));
+	}
+
+	@Test
 	public void newsAndVideosListOpenTheirPages() throws Exception {
 		startSample();
 		HouseDynamicListActivity news = open(HouseDynamicListActivity.class, house(HouseDynamicListActivity.class));
@@ -152,13 +171,19 @@ public class HouseDetailTest extends AppTestBase {
 			bean.image = p[1];
 			pics.add(bean);
 		}
-		HousePictureActivity gallery = open(HousePictureActivity.class, new Intent(app(), HousePictureActivity.class).putExtra("data", pics));
+		ActivityController<HousePictureActivity> controller = Robolectric.buildActivity(HousePictureActivity.class,
+				new Intent(app(), HousePictureActivity.class).putExtra("data", pics)).setup();
+		HousePictureActivity gallery = controller.get();
 		RadioGroup tabs = (RadioGroup) gallery.findViewById(R.id.radiogroup);
 		assertEquals(2, tabs.getChildCount());
 		assertEquals("1/3", text(gallery, R.id.index_tv));
 		tabs.getChildAt(1).performClick();
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("3/3", text(gallery, R.id.index_tv));
+
+		HousePictureActivity turned = controller.recreate().get();
+		Fragment outside = turned.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		assertEquals(2, ((ViewPager) outside.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 
 	@Test

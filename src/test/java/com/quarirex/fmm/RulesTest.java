@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.phone.datacenter.aidl.HttpParam;
 import com.phone.datacenter.entity.UserLoginACK;
 import com.quarirex.fmm.entity.CityBean;
@@ -14,11 +16,13 @@ import com.quarirex.networkmanager.HttpResultParser;
 import com.quarirex.utils.MsgUtil;
 import com.quarirex.utils.PinyinComparator;
 import com.quarirex.utils.UserTempData;
+import com.quarirex.utils.bitmapmanager.BitmapMemoryCache;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** The rules the jobs rest on: request signing, push parsing, the user cache, city order. */
@@ -74,6 +78,18 @@ public class RulesTest extends AppTestBase {
 		UserTempData.clearValue(app());
 		UserTempData.assignUserBean(app());
 		assertEquals(0, user.userId);
+	}
+
+	@Test
+	public void bitmapCacheKeepsARePutPictureAndItsCount() {
+		BitmapMemoryCache cache = new BitmapMemoryCache(2);
+		Bitmap a = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		cache.put("a", a);
+		cache.put("b", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		cache.put("a", a);
+		cache.put("c", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		assertEquals(new HashSet<String>(Arrays.asList("a", "c")), cache.keys());
+		assertFalse(a.isRecycled());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,11 +24,13 @@ import com.quarirex.fmm.activity.TuanPayActivity;
 import com.quarirex.fmm.activity.TuanShopActivity;
 import com.quarirex.fmm.activity.TuanShopDetailActivity;
 import com.quarirex.fmm.activity.TuanShopRecordsActivity;
+import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.view.ScrollBottomScrollView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,6 +146,12 @@ public class TuanTest extends AppTestBase {
 		pay.findViewById(R.id.submit_btn).performClick();
 		assertTrue(pay.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+
+		confirm.findViewById(R.id.other_addr_cbox).performClick();
+		type(confirm, R.id.other_addr_et, "9 Harbour Street");
+		confirm.findViewById(R.id.order_confirm_tv).performClick();
+		waitFor(() -> server.table("orders").size() == 2);
+		assertEquals("9 Harbour Street", server.table("orders").get(1).get("addressDetail").getAsString());
 	}
 
 	@Test
@@ -164,7 +173,16 @@ public class TuanTest extends AppTestBase {
 		type(assess, R.id.comment_et, "Good rice");
 		((RadioGroup) assess.findViewById(R.id.comment_rg)).check(R.id.comment3);
 		assess.findViewById(R.id.comment_add_iv).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_album_tv).performClick();
+		Intent album = shadowOf(assess).getNextStartedActivityForResult().intent;
+		shadowOf(assess).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/5")));
+		assertEquals(assess.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+		assess.findViewById(R.id.comment_add_iv).performClick();
 		pickPicture(assess);
+		NetWorkManager.SERVER_URL = "http://127.0.0.1:1/";
+		assess.findViewById(R.id.publish_comment_btn).performClick();
+		waitFor(() -> assess.getString(R.string.upload_fail).equals(ShadowToast.getTextOfLatestToast()));
+		NetWorkManager.SERVER_URL = server.url();
 		assess.findViewById(R.id.publish_comment_btn).performClick();
 		waitFor(() -> server.table("appraises").size() == 1);
 		assertTrue(server.table("appraises").get(0).get("imgs").getAsString().contains(server.url() + "files/"));

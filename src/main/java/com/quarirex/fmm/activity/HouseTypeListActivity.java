@@ -126,7 +126,7 @@ public class HouseTypeListActivity extends BaseActivity implements
 					for (int i = 0, length = item.typelist.length; i < length; i++) {
 						MarkerView markerView = new MarkerView(
 								HouseTypeListActivity.this.context);
-						markerView.setResources(colorIds[i],
+						markerView.setResources(colorIds[i % colorIds.length],
 								item.typelist[i].typename);
 						((AutoNextLineLinearlayout) helper
 								.getView(R.id.marker_layout))

@@ -59,12 +59,16 @@ public class MyTradeActivity extends BaseFragmentActivity implements RadioGroup.
 	}
 
 	/**
-	 * 成交详情修改或删除后，交给两个列表刷新
+	 * 成交详情修改或删除后，交给两个列表刷新；未打开过的列表首次显示时才加载
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		mExceptionFragment.onActivityResult(requestCode, resultCode, data);
-		mNormalFragment.onActivityResult(requestCode, resultCode, data);
+		if (mExceptionFragment.isAdded()) {
+			mExceptionFragment.onActivityResult(requestCode, resultCode, data);
+		}
+		if (mNormalFragment.isAdded()) {
+			mNormalFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

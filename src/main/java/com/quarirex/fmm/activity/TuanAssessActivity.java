@@ -32,7 +32,7 @@ import com.phone.datacenter.aidl.HttpParam;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -191,7 +191,8 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
@@ -329,11 +330,10 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
                             CommonHelper.closeProgress();
                             ToastUtils.showLong(context, R.string.upload_fail);
                         }
-                        // Only compressed copies are deleted after the attempt, whether it
-                        // succeeded or not; a picture sent as its original path is left in place.
-                        // A failed attempt may therefore leave filePath pointing at a deleted
-                        // file.
-                        if ("p_appPic".equals(temp.type) && temp.filePath.contains(PictureUtil.COMPRESS_TEMP_FILE_NAME)) {
+                        // Only compressed copies are deleted, and only once uploaded; after a
+                        // failed attempt the copy stays, so publishing again can send it. A
+                        // picture sent as its original path is left in place.
+                        if (temp.state && "p_appPic".equals(temp.type) && temp.filePath.contains(PictureUtil.COMPRESS_TEMP_FILE_NAME)) {
                             FileUtils.getInstance().delFile(temp.filePath);
                         }
 

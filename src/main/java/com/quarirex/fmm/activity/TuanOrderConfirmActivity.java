@@ -292,6 +292,7 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 		String detailAddr1 = tvDetailAddr.getText().toString();
 		String detailAddr2;
 		if (cboxOtherAddr.isChecked()) {
+			detailAddr1 = "";	//其它地址不带小区地址
 			detailAddr2 = etOtherAddr.getText().toString();
 			if (TextUtils.isEmpty(detailAddr2)) {
 				ToastUtils.showLong(context, R.string.entry_detail_addr);

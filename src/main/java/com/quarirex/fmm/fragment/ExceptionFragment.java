@@ -114,7 +114,8 @@ public class ExceptionFragment extends Fragment implements AbsListView.OnScrollL
                     // malformed response then still unblocks later loads.
                     CommonHelper.closeProgress();
                     isLoading = false;
-                    // With a null response the list and adapter stay as they were.
+                    // A failed page leaves the list and adapter as they were and steps mCurPage
+                    // back, so the next scroll asks for the same page again.
                     if (response != null) {
                         try {
                             JSONObject jo = new JSONObject(new String(response));
@@ -140,10 +141,18 @@ public class ExceptionFragment extends Fragment implements AbsListView.OnScrollL
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.showLong(getActivity(), message);
+                                if (mCurPage > 1) {
+                                    mCurPage--;
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mCurPage > 1) {
+                                mCurPage--;
+                            }
                         }
+                    } else if (mCurPage > 1) {
+                        mCurPage--;
                     }
                 }
             });

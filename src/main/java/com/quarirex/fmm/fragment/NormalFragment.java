@@ -135,7 +135,8 @@ public class NormalFragment extends Fragment implements AbsListView.OnScrollList
 				// Cleared before parsing, so a malformed or failed response still lets the next
 				// scroll retry.
 				isLoading = false;
-				// A null body only closes the progress dialog; the list is left as it was.
+				// A failed page leaves the list as it was and steps mCurPage back, so the next
+				// scroll asks for the same page again.
 				if(data != null) {
 					JSONObject jo;
 					try {
@@ -162,10 +163,18 @@ public class NormalFragment extends Fragment implements AbsListView.OnScrollList
 
 						} else {
 							ToastUtils.showLong(getActivity(), message);
+							if (mCurPage > 1) {
+								mCurPage--;
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (mCurPage > 1) {
+							mCurPage--;
+						}
 					}
+				} else if (mCurPage > 1) {
+					mCurPage--;
 				}
 			}
 		});

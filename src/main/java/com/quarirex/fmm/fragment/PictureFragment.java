@@ -28,6 +28,7 @@ import com.quarirex.view.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +46,15 @@ public class PictureFragment extends Fragment {
 
 	
 	/**
+	 * The system re-creates the fragment through this constructor; the pages come back from the
+	 * arguments in onCreate.
+	 */
+	public PictureFragment(){
+	}
+
+	/**
 	 * A comma-separated path becomes one page per entry, empty pieces included; a null or empty
-	 * path leaves no pages.
+	 * path leaves no pages. The pages are kept in the arguments for a re-created fragment.
 	 */
 	public PictureFragment(String path){
 		if (!TextUtils.isEmpty(path)) {
@@ -59,6 +67,17 @@ public class PictureFragment extends Fragment {
 			}else
 				datas.add(path);
 			}
+		Bundle args = new Bundle();
+		args.putStringArrayList("datas", new ArrayList<String>(datas));
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (datas.isEmpty() && getArguments() != null) {
+			datas.addAll(getArguments().getStringArrayList("datas"));
+		}
 	}
 	
 	public int reBack(){
@@ -216,19 +235,29 @@ public class PictureFragment extends Fragment {
         // Millisecond timestamps keep file names distinct between saves.
         String fileName = System.currentTimeMillis() + ".jpg";  
         File file = new File(appDir, fileName);  
+        FileOutputStream fos = null;
         try {  
-            FileOutputStream fos = new FileOutputStream(file);  
+            fos = new FileOutputStream(file);  
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
             fos.flush();  
-            fos.close();  
         } catch (Exception e) {  
             e.printStackTrace();  
+            ToastUtils.showLong(context, R.string.save_user_info_fail);
+            return;
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }  
   
         // 其次把文件插入到系统图库  
         try {  
-        	// Insertion is attempted even if writing the file failed; its exception is caught and
-        	// only the success toast is skipped.
+        	// Insertion runs only after the file was written; if it fails, its exception is
+        	// caught and only the success toast is skipped.
         	MediaStore.Images.Media.insertImage(context.getContentResolver(),  
                     file.getAbsolutePath(), fileName, null);  
         	ToastUtils.showLong(context, R.string.save_succes);  

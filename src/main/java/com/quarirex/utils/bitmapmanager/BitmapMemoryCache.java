@@ -26,10 +26,12 @@ public class BitmapMemoryCache implements MemoryCache {
 	@Override
 	public boolean put(String key, Bitmap value) {
 		// 新缓存图片导致现存图片超出缓存大小时，首先将老图片移除缓存
-		trimToSize(this.countOfBitmaps);
+		// A key that is already present only replaces its bitmap: nothing is evicted, and its
+		// key moves to the end of mKeys instead of being listed twice.
+		if (!mKeys.remove(key)) {
+			trimToSize(this.countOfBitmaps);
+		}
 		map.put(key, value);
-		// Putting a key that is already present replaces its bitmap in the map but adds the key a
-		// second time to mKeys.
 		mKeys.add(key);
 		return true;
 	}
