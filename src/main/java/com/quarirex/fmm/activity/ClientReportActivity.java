@@ -332,6 +332,8 @@ public class ClientReportActivity extends BaseActivity implements
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtils.showLong(context,
+											R.string.submit_apply_fail);
 								}
 							}
 						}

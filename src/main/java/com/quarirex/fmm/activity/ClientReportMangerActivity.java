@@ -95,6 +95,7 @@ public class ClientReportMangerActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showLong(context, R.string.request_error);
 							}
 						}
 					}

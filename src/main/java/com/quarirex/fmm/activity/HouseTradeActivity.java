@@ -252,8 +252,8 @@ public class HouseTradeActivity extends BaseActivity{
 			@Override
 			public void onResult(int callingId, int reNet, byte[] data) {
 				CommonHelper.closeProgress();
-				// A null response or unparsable JSON only closes the progress dialog; the form
-				// stays open with no message.
+				// A null response only closes the progress dialog; the form stays open with no
+				// message. Unparsable JSON also says that sending failed.
 				if(data != null){
 					try {
 						JSONObject jo = new JSONObject(new String(data));
@@ -269,6 +269,7 @@ public class HouseTradeActivity extends BaseActivity{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtils.showLong(context, R.string.send_fail);
 					}
 				}
 			}

@@ -279,9 +279,9 @@ public class ReferralsClientActivity extends BaseActivity implements OnClickList
 						break;
 					}
 				}
-				if (!phones.isClosed()) {
-					phones.close();
-				}
+			}
+			if (!phones.isClosed()) {
+				phones.close();
 			}
 		}
 		return phoneResult + "," + phoneName;

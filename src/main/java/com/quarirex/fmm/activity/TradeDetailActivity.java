@@ -237,10 +237,9 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
     }
 
     private void toggleEdit() {
-        // The house name is always visible and never hidden, so this test always takes the first
-        // branch. Each tap shows the inputs and confirm button; the branch that restores the
-        // read-only views is never reached.
-        if (tvHouseName.getVisibility() == View.VISIBLE) {
+        // The confirm button shows only in edit mode, so a hidden button means the read-only
+        // views are up: the first tap shows the inputs, the next one restores the read-only views.
+        if (btnConfirm.getVisibility() != View.VISIBLE) {
             for (View tv : tvList) {
                 tv.setVisibility(View.GONE);
             }

@@ -148,9 +148,15 @@ public class TuanShopActivity extends BaseActivity implements OnClickListener,Sc
 								}
 							}else{
 								ToastUtils.showLong(context, message);
+								if(mCurPage > 1){
+									mCurPage--;
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(mCurPage > 1){
+								mCurPage--;
+							}
 						}
 						// The list and its height are refreshed even after a JSON error or a
 						// nonzero retCode. They are skipped only when data is null.
@@ -158,6 +164,8 @@ public class TuanShopActivity extends BaseActivity implements OnClickListener,Sc
 						// The ListView sits inside a scroll view, so its height is set from its
 						// rows after every change. Otherwise it would not show them all.
 						ViewUtils.setListViewHeight(listview);
+					}else if(mCurPage > 1){
+						mCurPage--;
 					}
 				}
 			});
@@ -364,8 +372,9 @@ public class TuanShopActivity extends BaseActivity implements OnClickListener,Sc
 	}
 	@Override
 	public void scrollBottom() {
-		// mCurPage is only advanced when a load will run. For example, with totalPage 3, paging
-		// stops after page 3 is requested.
+		// mCurPage is only advanced when a load will run, and a failed page steps it back, so the
+		// next scroll asks for that page again. For example, with totalPage 3, paging stops after
+		// page 3 is loaded.
 		if(mPageBean != null && !isLoading && mCurPage<mPageBean.totalPage){
 			mCurPage++;
 			initData(mCurPage);
