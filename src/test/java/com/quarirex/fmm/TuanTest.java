@@ -132,7 +132,7 @@ public class TuanTest extends AppTestBase {
 		assertEquals(confirm.getString(R.string.entry_receiver_mobile), ShadowToast.getTextOfLatestToast());
 		type(confirm, R.id.contact_num_et, "13800000002");
 		confirm.findViewById(R.id.order_confirm_tv).performClick();
-		waitFor(() -> server.table("orders").size() == 1);
+		waitFor(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
 		assertEquals("7", server.table("orders").get(0).get("addressid").getAsString());
 		Intent payIntent = shadowOf(confirm).getNextStartedActivityForResult().intent;
 
