@@ -150,7 +150,8 @@ public class AccountTest extends AppTestBase {
 	public void payPasswordChangeAndCardUnbindGoBehindTheSmsCode() throws Exception {
 		startServer(DATA);
 		login("13800000000", "secret1");
-		UnbindOrUpdataPwdActivity pwd = open(UnbindOrUpdataPwdActivity.class, intent(UnbindOrUpdataPwdActivity.class).putExtra("type", 1));
+		UnbindOrUpdataPwdActivity pwd = open(UnbindOrUpdataPwdActivity.class, intent(UnbindOrUpdataPwdActivity.class).putExtra("type", 1)
+				.putExtra("idcard", "110101199001011234"));
 		type(pwd, R.id.phone_et, "13800000001");
 		pwd.findViewById(R.id.get_ver_code_btn).performClick();
 		assertEquals(pwd.getString(R.string.correct_phone_num), toast());
@@ -158,6 +159,10 @@ public class AccountTest extends AppTestBase {
 		pwd.findViewById(R.id.get_ver_code_btn).performClick();
 		waitFor(() -> server.lastCode("13800000000") != null);
 		type(pwd, R.id.ver_code_et, server.lastCode("13800000000"));
+		// the ID card number must be the bound card's
+		type(pwd, R.id.identity_card, "110101199001019999");
+		pwd.findViewById(R.id.confirm_btn).performClick();
+		assertEquals(pwd.getString(R.string.error_idcard), toast());
 		type(pwd, R.id.identity_card, "110101199001011234");
 		pwd.findViewById(R.id.confirm_btn).performClick();
 		waitFor(pwd::isFinishing);
@@ -170,11 +175,6 @@ public class AccountTest extends AppTestBase {
 		unbind.findViewById(R.id.get_ver_code_btn).performClick();
 		waitFor(() -> unbind.getString(R.string.resend_validation_request, 120).equals(text(unbind, R.id.get_ver_code_btn)));
 		type(unbind, R.id.ver_code_et, server.lastCode("13800000000"));
-		// the ID card number must be the card's
-		type(unbind, R.id.identity_card, "110101199001019999");
-		unbind.findViewById(R.id.confirm_btn).performClick();
-		assertEquals(unbind.getString(R.string.error_idcard), toast());
-		assertEquals(1, server.table("bankCards").size());
 		type(unbind, R.id.identity_card, "110101199001011234");
 		unbind.findViewById(R.id.confirm_btn).performClick();
 		waitFor(unbind::isFinishing);

@@ -32,7 +32,7 @@ public class WalletTest extends AppTestBase {
 			+ "'userType':2,'hasPayPwd':0}],'wallets':[{'userid':'2','wallettype':1,'totalprofit':500,'canuse':300,'hastaken':100},"
 			+ "{'userid':'2','wallettype':2,'totalprofit':200,'canuse':50,'hastaken':0}],"
 			+ "'banks':[{'id':'1','name':'City Bank','status':'2'},{'id':'2','name':'Old Bank','status':'1'}]}";
-	private static final String CARD = ",'bankCards':[{'id':'9','userid':'2','bankname':'City Bank','cardno':'6222001234','status':'1'}]";
+	private static final String CARD = ",'bankCards':[{'id':'9','userid':'2','bankname':'City Bank','cardno':'6222001234','idcard':'110101199001011234','status':'1'}]";
 
 	private <T extends Activity> T open(Class<T> cls) {
 		return Robolectric.buildActivity(cls, new Intent(app(), cls)).setup().get();
@@ -80,12 +80,14 @@ public class WalletTest extends AppTestBase {
 		assertEquals("350.00", text(wallet, R.id.withdraw_money_tv));
 		wallet.findViewById(R.id.cj_layout).performClick();
 		assertEquals(TradeIncomeActivity.class.getName(), next(wallet));
-		wallet.findViewById(R.id.updata_playfo).performClick();
-		assertEquals(UnbindOrUpdataPwdActivity.class.getName(), next(wallet));
 		waitFor(() -> {
 			wallet.findViewById(R.id.my_bank_card).performClick();
 			return MyBankCardActivity.class.getName().equals(next(wallet));
 		});
+		wallet.findViewById(R.id.updata_playfo).performClick();
+		Intent payPassword = shadowOf(wallet).getNextStartedActivity();
+		assertEquals(UnbindOrUpdataPwdActivity.class.getName(), payPassword.getComponent().getClassName());
+		assertEquals("110101199001011234", payPassword.getStringExtra("idcard"));
 		wallet.findViewById(R.id.withdraw_layout).performClick();
 		Intent withdraw = shadowOf(wallet).getNextStartedActivity();
 		assertEquals(WithdrawActivity.class.getName(), withdraw.getComponent().getClassName());

@@ -53,12 +53,12 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 	private void initTitleBar() {
 		Intent intent = getIntent();
 		mType = intent.getIntExtra("type", UPDATEPLAYFO);
+		idcard = intent.getStringExtra("idcard");
 		if (mType == UPDATEPLAYFO) {
 			initTitleBar(R.string.updata_platfo_password);
 		} else {
 			initTitleBar(R.string.unbind_bank_card);
 			bankcardid = intent.getStringExtra("bankcardid");
-			idcard = intent.getStringExtra("idcard");
 		}
 	}
 
@@ -163,7 +163,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 			ToastUtils.showLong(context, R.string.entry_ver_code);
 		} else if (TextUtils.isEmpty(userIdCard)) {
 			ToastUtils.showLong(context, R.string.entry_idcard);
-		} else if (mType == BINDTYPE && !userIdCard.equalsIgnoreCase(idcard)) {
+		} else if (idcard != null && !userIdCard.equalsIgnoreCase(idcard)) {
 			ToastUtils.showLong(context, R.string.error_idcard);
 		} else {
 

@@ -221,6 +221,9 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 		case R.id.updata_playfo:
 			Intent intent1 = new Intent(context, UnbindOrUpdataPwdActivity.class);
 			intent1.putExtra("type", 1);
+			if (mBankList.size() > 0) {
+				intent1.putExtra("idcard", mBankList.get(0).idcard);
+			}
 			startActivity(intent1);
 			break;
 		case R.id.my_bank_card:

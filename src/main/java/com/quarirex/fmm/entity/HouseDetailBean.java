@@ -63,8 +63,8 @@ public class HouseDetailBean {
 	}
 	
 	/**
-	 * Only ManagerBean is Serializable; it is a non-static inner class, so serializing it would
-	 * also try to write the enclosing HouseDetailBean, which is not Serializable.
+	 * Only ManagerBean is Serializable. It is a non-static inner class, but its items come from
+	 * Gson, which leaves the reference to the enclosing HouseDetailBean empty, so they serialize.
 	 */
 	public class ManagerBean implements  Serializable{
 		private static final long serialVersionUID = 1L;
