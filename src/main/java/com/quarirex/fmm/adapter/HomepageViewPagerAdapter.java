@@ -40,8 +40,8 @@ public class HomepageViewPagerAdapter extends PagerAdapter{
 	 * Uses the constructor's context; a non-Activity context would need FLAG_ACTIVITY_NEW_TASK for
 	 * this to start.
 	 */
-	private void startActivity(Class<?> acitivyt) {
-		context.startActivity(new Intent(context,acitivyt));
+	private void startActivity(Class<?> activity) {
+		context.startActivity(new Intent(context,activity));
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public class HomepageViewPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key object is the page view itself, so identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 	
 	@Override
