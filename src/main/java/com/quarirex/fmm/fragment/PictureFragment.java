@@ -62,7 +62,6 @@ public class PictureFragment extends Fragment {
 				String[] paths=path.split(",");
 				for (String url:paths) {
 					datas.add(url);
-					int num = datas.size();
 				}
 			}else
 				datas.add(path);
@@ -81,8 +80,7 @@ public class PictureFragment extends Fragment {
 	}
 	
 	public int reBack(){
-		int num = datas.size();
-		return num;
+		return datas.size();
 	}
 	
 	@Override
@@ -153,8 +151,7 @@ public class PictureFragment extends Fragment {
 					// Re-adding after the load runs the same detach-then-add as the synchronous
 					// path, so the call is harmless if the view is already attached.
 					container.removeView(iv);
-					// -1, -1 are MATCH_PARENT width and height.
-					container.addView(iv,-1,-1);
+					container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			});
 
@@ -203,7 +200,7 @@ public class PictureFragment extends Fragment {
 				}
 			});
 			container.removeView(iv);
-			container.addView(iv,-1,-1);
+			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 
