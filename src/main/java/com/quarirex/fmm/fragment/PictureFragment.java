@@ -164,11 +164,11 @@ public class PictureFragment extends Fragment {
 					final View dialogView = LayoutInflater.from(getActivity()).inflate(
 							R.layout.dialog_save_image, null);
 					Button btnSave = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
-					Button btnCancle = (Button) dialogView
+					Button btnCancel = (Button) dialogView
 							.findViewById(R.id.dialog_cancel_btn);
-					final AlertDialog builder = new AlertDialog.Builder(getActivity(),
+					final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
-					Window w = builder.getWindow();
+					Window w = dialog.getWindow();
 					WindowManager.LayoutParams lp = w.getAttributes();
 					// Offsets only take effect relative to the window gravity; they are set before
 					// show().
@@ -183,18 +183,18 @@ public class PictureFragment extends Fragment {
 							iv.setDrawingCacheEnabled(true);
 							Bitmap imageBitmap = iv.getDrawingCache();
 							saveImageToGallery(getActivity(), imageBitmap);
-							builder.dismiss();
+							dialog.dismiss();
 							
 						}
 					});
-					btnCancle.setOnClickListener(new View.OnClickListener() {
+					btnCancel.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							builder.dismiss();
+							dialog.dismiss();
 						}
 					});
-					builder.show();
+					dialog.show();
 					// Returning false leaves the long click unconsumed.
 					return false;
 				}
