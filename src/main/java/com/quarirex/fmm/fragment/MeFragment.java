@@ -32,6 +32,7 @@ import com.quarirex.fmm.activity.TuanShopRecordsActivity;
 import com.quarirex.fmm.activity.WalletActivity;
 import com.quarirex.fmm.activity.WikiActivity;
 import com.quarirex.fmm.entity.AppUpdateEntity;
+import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.bitmapmanager.BitmapCacheManager;
 import com.quarirex.view.CircleImageView;
@@ -146,7 +147,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             } else {
                 ivAvatar.setImageResource(R.drawable.default_head_icon);
             }
-            if (activity.mAck.userType == 2) {
+            if (activity.mAck.userType == UserBean.USER_TYPE_BORKER) {
                 String text = getString(R.string.my_trade);
                 String referralText = getString(R.string.my_submit);
 
@@ -188,7 +189,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
             case R.id.referral_tv:// 推荐客户
                 // Brokers open the client-report manager. Other users open the referral screen,
                 // which matches the labels set in initUserInfo.
-                if (activity.mAck.userType == 2) {
+                if (activity.mAck.userType == UserBean.USER_TYPE_BORKER) {
                     startActivity(new Intent(getActivity(), ClientReportMangerActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), ReferralsClientActivity.class));
@@ -204,7 +205,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.wiki_tv:// 买卖问答
-                if (activity.mAck.userType == 2) {
+                if (activity.mAck.userType == UserBean.USER_TYPE_BORKER) {
                     startActivity(new Intent(getActivity(), MyTradeActivity.class));
                 } else {
                     startActivity(new Intent(getActivity(), WikiActivity.class));
