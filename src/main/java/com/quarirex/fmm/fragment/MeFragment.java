@@ -284,15 +284,15 @@ public class MeFragment extends Fragment implements View.OnClickListener {
     private void setDefaultBorker() {
         ivBrokerV.setVisibility(View.GONE);
         String text = getString(R.string.wiki);
-        String text2 = getString(R.string.referral_user);
+        String referralText = getString(R.string.referral_user);
         if (!text.equals(tvWiki.getText().toString())) {
             tvWiki.setText(text);
             Drawable top = getResources().getDrawable(R.drawable.ic_wiki);
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             tvWiki.setCompoundDrawables(null, top, null, null);
         }
-        if (!text2.equals(tvReferral.getText().toString())) {
-            tvReferral.setText(text2);
+        if (!referralText.equals(tvReferral.getText().toString())) {
+            tvReferral.setText(referralText);
             Drawable top = getResources().getDrawable(R.drawable.ic_referral_user);
             top.setBounds(0, 0, top.getMinimumWidth(), top.getMinimumHeight());
             tvReferral.setCompoundDrawables(null, top, null, null);
