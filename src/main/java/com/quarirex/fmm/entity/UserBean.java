@@ -28,26 +28,26 @@ public class UserBean{
 	 * Ignores null; userId and sn are replaced only when the new values are valid, so a partial
 	 * reply keeps the old ones.
 	 */
-	public void initData(UserLoginACK userBean){
-		if(userBean != null){
-			if(userBean.userId > 0){
-				this.userId = userBean.userId;
+	public void initData(UserLoginACK ack){
+		if(ack != null){
+			if(ack.userId > 0){
+				this.userId = ack.userId;
 			}
-			if(!TextUtils.isEmpty(userBean.sn)){
-				this.sn = userBean.sn;
+			if(!TextUtils.isEmpty(ack.sn)){
+				this.sn = ack.sn;
 			}
 			// The remaining fields are always overwritten, even when the new value is null.
-			this.nickName = userBean.nickName;
-			this.sex = userBean.sex;
-			this.signature = userBean.signature;
-			this.photoId = userBean.photoId;
-			this.iconPhoto = userBean.iconPhoto;
-			this.mobileNo = userBean.mobileNo;
-			this.email = userBean.email;
-			this.nickNamepy = userBean.nickNamepy;
-			this.userType = userBean.userType;
+			this.nickName = ack.nickName;
+			this.sex = ack.sex;
+			this.signature = ack.signature;
+			this.photoId = ack.photoId;
+			this.iconPhoto = ack.iconPhoto;
+			this.mobileNo = ack.mobileNo;
+			this.email = ack.email;
+			this.nickNamepy = ack.nickNamepy;
+			this.userType = ack.userType;
 			// hasPayPwd is true only when the flag equals 1; any other value gives false.
-			this.hasPayPwd = userBean.hasPayPwd == 1 ? true : false;
+			this.hasPayPwd = ack.hasPayPwd == 1;
 		}
 	}
 	/**
