@@ -6,9 +6,6 @@ package com.quarirex.fmm.entity;
 public class OrderDetailBean {
 	//收货人名字
 	public String receiveName;
-	/**
-	 * Status is an int: 0 normal, -1 deleted, 1 locked, 2 done.
-	 */
 	public String productImg;
 	//产品价格
 	public String productPrice;
@@ -21,6 +18,9 @@ public class OrderDetailBean {
 	//收货人地址
 	public String receiveaddressid;
 	//订单状态，0正常，-1删除，1锁定，2完成
+	/**
+	 * Status is an int: 0 normal, -1 deleted, 1 locked, 2 done.
+	 */
 	public int orderStatus;
 	//产品数量
 	public String productQuantity;

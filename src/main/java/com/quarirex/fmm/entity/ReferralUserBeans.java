@@ -9,9 +9,6 @@ public class ReferralUserBeans {
     //消息
     public String message;
 
-    /**
-     * data may be null when there are no referrals.
-     */
     public class ReferralUserBean{
         //id
         public String id;
@@ -32,5 +29,8 @@ public class ReferralUserBeans {
         public String username;
     }
 
+    /**
+     * data may be null when there are no referrals.
+     */
     public List<ReferralUserBean> data;
 }

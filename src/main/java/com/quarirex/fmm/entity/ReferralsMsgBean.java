@@ -1,10 +1,10 @@
 package com.quarirex.fmm.entity;
 
+/**
+ * Status is text, "1" or "-1"; parentId links to another entry of the same type.
+ */
 public class ReferralsMsgBean {
 	
-	/**
-	 * Status is text, "1" or "-1"; parentId links to another entry of the same type.
-	 */
 	public String id;
 	
 	public String createTime;

@@ -10,9 +10,6 @@ import java.util.List;
 
 public class WeatherBean implements Serializable {
 
-    /**
-     * The forecast list starts empty and is never null after construction.
-     */
     public static final long serialVersionUID = 1L;
 
     /**
@@ -36,6 +33,9 @@ public class WeatherBean implements Serializable {
     public String forecastDate;
 
 
+    /**
+     * The forecast list starts empty and is never null after construction.
+     */
     public List<WeatherDeatil> weatherDataList = new ArrayList<WeatherDeatil>();
 
 
