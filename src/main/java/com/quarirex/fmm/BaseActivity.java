@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.networkmanager.NetWorkManager;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.UserTempData;
 
 /**
@@ -31,7 +32,7 @@ public class BaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerReceiver(mFinishReceiver, new IntentFilter("FMM_action_finish_all_activity"));
+		registerReceiver(mFinishReceiver, new IntentFilter(Constant.ACTION_FINISH_ALL_ACTIVITY));
 	}
 
 	@Override
@@ -71,7 +72,7 @@ public class BaseActivity extends Activity {
 	public void logout() {
 		UserTempData.clearValue(context);
 		NetWorkManager.getInstance().requestLoginOut(this);
-		sendBroadcast(new Intent("FMM_action_finish_all_activity"));
+		sendBroadcast(new Intent(Constant.ACTION_FINISH_ALL_ACTIVITY));
 		finish();
 	}
 

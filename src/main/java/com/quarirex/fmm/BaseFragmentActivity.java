@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.quarirex.utils.Constant;
+
 /**
  * 含Fragment页面的基类
  */
@@ -25,7 +27,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		registerReceiver(mFinishReceiver, new IntentFilter("FMM_action_finish_all_activity"));
+		registerReceiver(mFinishReceiver, new IntentFilter(Constant.ACTION_FINISH_ALL_ACTIVITY));
 	}
 
 	@Override
