@@ -498,7 +498,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 
 	public void upgrade() {
 		final AppUpdateEntity update = AppUpdateEntity.getInstance();
-		DownladManager.getInstance(MainActivity.this).downloadVideo(update.packPath, 3, new DownladManager.VideoCacheManagerDownLoadListener() {
+		DownladManager.getInstance(MainActivity.this).downloadFile(update.packPath, 3, new DownladManager.VideoCacheManagerDownLoadListener() {
 
 			int lastProgress = -1;
 

@@ -38,7 +38,7 @@ public class DownladManager {
 	/**
 	 * @param retryTimes 失败后重试的次数
 	 */
-	public void downloadVideo(final String url, final int retryTimes, final VideoCacheManagerDownLoadListener listener) {
+	public void downloadFile(final String url, final int retryTimes, final VideoCacheManagerDownLoadListener listener) {
 		new Thread() {
 			public void run() {
 				for (int i = 0; i <= retryTimes; i++) {
