@@ -62,7 +62,6 @@ public class PictureFragment extends Fragment {
 				String[] paths=path.split(",");
 				for (String url:paths) {
 					datas.add(url);
-					int num = datas.size();
 				}
 			}else
 				datas.add(path);
@@ -81,8 +80,7 @@ public class PictureFragment extends Fragment {
 	}
 	
 	public int reBack(){
-		int num = datas.size();
-		return num;
+		return datas.size();
 	}
 	
 	@Override
@@ -153,8 +151,7 @@ public class PictureFragment extends Fragment {
 					// Re-adding after the load runs the same detach-then-add as the synchronous
 					// path, so the call is harmless if the view is already attached.
 					container.removeView(iv);
-					// -1, -1 are MATCH_PARENT width and height.
-					container.addView(iv,-1,-1);
+					container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				}
 			});
 
@@ -167,11 +164,11 @@ public class PictureFragment extends Fragment {
 					final View dialogView = LayoutInflater.from(getActivity()).inflate(
 							R.layout.dialog_save_image, null);
 					Button btnSave = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
-					Button btnCancle = (Button) dialogView
+					Button btnCancel = (Button) dialogView
 							.findViewById(R.id.dialog_cancel_btn);
-					final AlertDialog builder = new AlertDialog.Builder(getActivity(),
+					final AlertDialog dialog = new AlertDialog.Builder(getActivity(),
 							AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
-					Window w = builder.getWindow();
+					Window w = dialog.getWindow();
 					WindowManager.LayoutParams lp = w.getAttributes();
 					// Offsets only take effect relative to the window gravity; they are set before
 					// show().
@@ -186,24 +183,24 @@ public class PictureFragment extends Fragment {
 							iv.setDrawingCacheEnabled(true);
 							Bitmap imageBitmap = iv.getDrawingCache();
 							saveImageToGallery(getActivity(), imageBitmap);
-							builder.dismiss();
+							dialog.dismiss();
 							
 						}
 					});
-					btnCancle.setOnClickListener(new View.OnClickListener() {
+					btnCancel.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
-							builder.dismiss();
+							dialog.dismiss();
 						}
 					});
-					builder.show();
+					dialog.show();
 					// Returning false leaves the long click unconsumed.
 					return false;
 				}
 			});
 			container.removeView(iv);
-			container.addView(iv,-1,-1);
+			container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			return iv;
 		}
 
