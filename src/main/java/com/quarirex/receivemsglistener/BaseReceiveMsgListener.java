@@ -12,6 +12,8 @@ import com.quarirex.fmm.R;
 import com.quarirex.fmm.activity.LoginActivity;
 import com.quarirex.service.DataCenterService;
 import com.quarirex.utils.ConfigurationData;
+import com.quarirex.utils.Constant;
+import com.quarirex.utils.TagDefine;
 import com.phone.datacenter.msgdistribute.ReceiveMessageListener;
 
 /**
@@ -31,11 +33,11 @@ public abstract class BaseReceiveMsgListener extends ReceiveMessageListener {
 	public void sendNitification(int id, String title, String content,Class<?> cls) {
 		if (context != null) {
 			boolean bAutoLogin = ConfigurationData.readSpDataBoolean(context,
-					"if_aouto_login", false);
+					TagDefine.IFAUTOLOGIN, false);
 			Log.i(TAG, "sendNitification()========>"+String.valueOf(bAutoLogin));
-			Class<?> mClass =   cls ;
+			Class<?> activityClass =   cls ;
 			if(!bAutoLogin){
-				mClass=LoginActivity.class;
+				activityClass=LoginActivity.class;
 			}
 			NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(context)
 			        .setSmallIcon(R.drawable.ic_logo)
@@ -47,9 +49,9 @@ public abstract class BaseReceiveMsgListener extends ReceiveMessageListener {
 			notification = Uri.parse("android.resource://"+context.getPackageName()+"/"+R.raw.warningtheme);
 			mBuilder.setSound(notification);
 			mBuilder.setAutoCancel(true);
-			Intent notifyIntent = new Intent(context,mClass);
-			if(2==id){
-				notifyIntent.putExtra("to_msg_center", true);
+			Intent notifyIntent = new Intent(context,activityClass);
+			if(Constant.TYPE_MSG_CENTER==id){
+				notifyIntent.putExtra(Constant.KEY_TO_MSG_CENTER, true);
 			}
 			// Creates the PendingIntent
 			PendingIntent resultPendingIntent = PendingIntent.getActivity(context,0,notifyIntent,PendingIntent.FLAG_UPDATE_CURRENT);
