@@ -9,6 +9,7 @@ import com.phone.datacenter.entity.UserLoginACK;
 import com.quarirex.fmm.App;
 import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.service.DataCenterService;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.UserTempData;
 
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class NetWorkManager {
 		executor.execute(new Runnable() {
 			public void run() {
 				Intent intent = new Intent(ACTION_LOGIN);
-				intent.putExtra("user_id", -1);
+				intent.putExtra(Constant.KEY_USER_ID, -1);
 				byte[] data = request("requestLogin", params("account", account, "password", password), null);
 				try {
 					JSONObject obj = new JSONObject(new String(data, "UTF-8"));
@@ -65,9 +66,9 @@ public class NetWorkManager {
 						UserTempData.cacheUserBean(context, user);
 						App.isLogin = true;
 						DataCenterService.ack = ack;
-						intent.putExtra("user_id", user.userId);
-						intent.putExtra("sn", user.sn);
-						intent.putExtra("user_head_icon", user.photoId);
+						intent.putExtra(Constant.KEY_USER_ID, user.userId);
+						intent.putExtra(Constant.KEY_SN, user.sn);
+						intent.putExtra(Constant.KEY_USER_HEAD_ICON, user.photoId);
 					} else {
 						intent.putExtra("data", obj.optString("message", null));
 					}
