@@ -62,8 +62,8 @@ public class HttpResultParser {
 		 * 排序
 		 */
 		Collections.sort(params, new Comparator<HttpParam>() {
-			public int compare(HttpParam arg0, HttpParam arg1) {
-				return arg0.getName().compareTo(arg1.getName());
+			public int compare(HttpParam lhs, HttpParam rhs) {
+				return lhs.getName().compareTo(rhs.getName());
 			}
 		});
 
@@ -74,14 +74,14 @@ public class HttpResultParser {
 		StringBuilder signStr = new StringBuilder();  
 		// 拼接待加密的字符串  
 		for (int i = 0; i < s; i++) {  
-			HttpParam temp = params.get(i);  
-			signStr.append(temp.getValue());  
+			HttpParam param = params.get(i);  
+			signStr.append(param.getValue());  
 			
 			if(outParams != null){
 				if(i>0){
 					outParams.append("&");
 				}
-				outParams.append(temp.getName()).append("=").append(temp.getValue());
+				outParams.append(param.getName()).append("=").append(param.getValue());
 				
 			}
 		}
@@ -126,7 +126,7 @@ public class HttpResultParser {
 				else
 					md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
 			}
-			return  md5StrBuff.substring(start, end).toString();
+			return  md5StrBuff.substring(start, end);
 		}else{
 			return "";
 		}
@@ -134,18 +134,18 @@ public class HttpResultParser {
 	}
 	
 	public static WeatherBean paserWeatherBean(String result) {
-		WeatherBean lisWeatherBean = null;
+		WeatherBean weatherBean = null;
 		if (TextUtils.isEmpty(result)) {
-			return lisWeatherBean;
+			return weatherBean;
 		}
 		try {
 			JSONArray ja = new JSONArray(result);
 			if (ja != null && ja.length() > 0) {
 				JSONObject jo = new JSONObject(ja.getString(0));
-				lisWeatherBean = new WeatherBean();
-				lisWeatherBean.cityName = jo.optString("cityName");
-				lisWeatherBean.forecastDate = jo.optString("forecastDate");
-				lisWeatherBean.currTemp = jo.optString("currTemp");
+				weatherBean = new WeatherBean();
+				weatherBean.cityName = jo.optString("cityName");
+				weatherBean.forecastDate = jo.optString("forecastDate");
+				weatherBean.currTemp = jo.optString("currTemp");
 				ja = new JSONArray(jo.getString("content"));
 				if (ja != null && ja.length() > 0) {
 					for (int i = 0; i < ja.length(); i++) {
@@ -160,16 +160,16 @@ public class HttpResultParser {
 						weatherDeatil.icon = jo.optString("icon");
 						weatherDeatil.low = jo.optString("low");
 						weatherDeatil.weather = jo.optString("weather");
-						lisWeatherBean.weatherDataList.add(weatherDeatil);
+						weatherBean.weatherDataList.add(weatherDeatil);
 					}
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			lisWeatherBean = null;
+			weatherBean = null;
 		}
 
-		return lisWeatherBean;
+		return weatherBean;
 	}
 
 	public static void paserMsgInfoDetail(MsgInfoDetail obj, String strData) {
@@ -206,13 +206,13 @@ public class HttpResultParser {
 					JSONArray dataObj = rootObj.getJSONArray("data");
 					if(dataObj != null && !"".equals(dataObj)){
 						for(int i=0; i<dataObj.length(); i++){
-							WearnSetsInfo.ItemInfo adItem = new WearnSetsInfo.ItemInfo();
-							JSONObject activityObj = dataObj.getJSONObject(i);
-							adItem.typeId = activityObj.getLong("typeId");
-							adItem.typeName = activityObj.getString("name");
-							adItem.typeDesc = activityObj.getString("description");
-							adItem.categoryName = activityObj.getString("categoryName");
-							obj.data.add(adItem);
+							WearnSetsInfo.ItemInfo item = new WearnSetsInfo.ItemInfo();
+							JSONObject itemObj = dataObj.getJSONObject(i);
+							item.typeId = itemObj.getLong("typeId");
+							item.typeName = itemObj.getString("name");
+							item.typeDesc = itemObj.getString("description");
+							item.categoryName = itemObj.getString("categoryName");
+							obj.data.add(item);
 						}
 					}
 				}
