@@ -221,7 +221,7 @@ public class ContextUtil {
         PackageManager pm = context.getPackageManager();
         try {
             info = pm.getPackageArchiveInfo(pkgPath, PackageManager.GET_ACTIVITIES);
-        } catch (Exception mE) {
+        } catch (Exception e) {
         }
         return info;
     }
@@ -287,8 +287,8 @@ public class ContextUtil {
         int value = 0;
         if (!TextUtils.isEmpty(string)) {
             try {
-                double i = Double.parseDouble(string);
-                value = (int) i;
+                double parsed = Double.parseDouble(string);
+                value = (int) parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -305,8 +305,8 @@ public class ContextUtil {
         float value = 0.00f;
         if (!TextUtils.isEmpty(string)) {
             try {
-                double i = Double.parseDouble(string);
-                value = (float) i;
+                double parsed = Double.parseDouble(string);
+                value = (float) parsed;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -409,9 +409,8 @@ public class ContextUtil {
      */
     public static void hideSoftKeyBroad(Context context, View view) {
         InputMethodManager mgr = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);//键盘隐藏
-        // The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. The view must be attached to a window
-        // for its token to be non-null.
-        mgr.hideSoftInputFromWindow(view.getWindowToken(), 2);
+        // The view must be attached to a window for its token to be non-null.
+        mgr.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
 }
