@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -97,7 +98,7 @@ public class CommonHelper {
         TextView tvPhotograph = (TextView) dialogView.findViewById(R.id.photograph_tv);
         TextView tvChooseAlbum = (TextView) dialogView.findViewById(R.id.choose_album_tv);
         Button btnCancle = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
         tvPhotograph.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +111,7 @@ public class CommonHelper {
                     cameraFile.getParentFile().mkdirs();
                     context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), Constant.REQUEST_CODE_CAMERA);
                 }
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         tvChooseAlbum.setOnClickListener(new View.OnClickListener() {
@@ -126,16 +127,16 @@ public class CommonHelper {
                     intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 }
                 context.startActivityForResult(intent, Constant.REQUEST_CODE_PICTURE);//打开本地图库
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -182,14 +183,14 @@ public class CommonHelper {
         if (cancelStr != null) {
             btnCancel.setText(cancelStr);
         }
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancelClick(builder);
+                    listener.onCancelClick(dialog);
                 } else {
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
@@ -197,13 +198,13 @@ public class CommonHelper {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onConfirmClick(builder);
+                    listener.onConfirmClick(dialog);
                 } else {
-                    builder.dismiss();
+                    dialog.dismiss();
                 }
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -231,35 +232,35 @@ public class CommonHelper {
             rb.setText(arr[i]);
             rb.setButtonDrawable(R.drawable.check_btn_s);
             rb.setPadding(0, 10, 0, 10);
-            rb.setTextColor(0xff444444);
+            rb.setTextColor(Color.DKGRAY);
             rb.setTextSize(20);
             rg.addView(rb);
         }
         // A checkedIndex outside 0 to length-1 leaves nothing preselected.
         if (arr.length > 0 && checkedIndex < arr.length && checkedIndex > -1)
             rg.check(checkedIndex);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         view.findViewById(R.id.dialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Unlike showMsgDialog, both buttons always dismiss, whether or not the listener
                 // dismisses too.
                 if (listener != null) {
-                    listener.onConfirmClick(builder, rg.getCheckedRadioButtonId());
+                    listener.onConfirmClick(dialog, rg.getCheckedRadioButtonId());
                 }
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onCancelClick(builder);
+                    listener.onCancelClick(dialog);
                 }
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
-        builder.show();
+        dialog.show();
     }
 
     /**
