@@ -133,22 +133,22 @@ public class UserTempData {
      * @param strKey 键
      * @return 值
      */
-    public static boolean readSpDataBoolean(Context context,String strKey,boolean defaultInt) {
+    public static boolean readSpDataBoolean(Context context,String strKey,boolean defaultValue) {
         final SharedPreferences preferences = context.getSharedPreferences(FILE_NAME,
                 Context.MODE_PRIVATE);
-        return preferences.getBoolean(strKey, defaultInt);
+        return preferences.getBoolean(strKey, defaultValue);
     }
 
     /**
      * 保存 数据
      *
      * @param strKey 键
-     * @param intValue 值
+     * @param value 值
      */
-    public static void saveSpDataBoolean(Context context,String strKey, boolean intValue) {
+    public static void saveSpDataBoolean(Context context,String strKey, boolean value) {
         SharedPreferences preferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor preferencesEditor = preferences.edit();
-        preferencesEditor.putBoolean(strKey, intValue);
+        preferencesEditor.putBoolean(strKey, value);
         preferencesEditor.commit();
     }
 
