@@ -94,12 +94,12 @@ public class BitmapCacheManager {
 					} else {
 						// Blocking load; a null result means the image could not be loaded or
 						// decoded.
-						Bitmap btptemp = mImageLoader.loadImageSync(url, getDishplayImageOptions());
-						if (null == btptemp) {
+						Bitmap bitmap = mImageLoader.loadImageSync(url, getDishplayImageOptions());
+						if (null == bitmap) {
 							listener.onPictureListFailure(index, url);
 						} else {
 							listener.onEachPictureDownloadFinish(index, url,
-									btptemp);
+									bitmap);
 						}
 					}
 					index++;
