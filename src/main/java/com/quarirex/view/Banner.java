@@ -235,7 +235,7 @@ public class Banner extends RelativeLayout {
 						new RetrieveBitmapListener() {
 							@Override
 							public void onBitmapRetrieve(Bitmap bitmap,
-									String imageUri) {
+									String picturePath) {
 								if (bitmap != null) {
 									itemView.setImageBitmap(bitmap);
 								} else {
