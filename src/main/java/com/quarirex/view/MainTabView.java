@@ -36,10 +36,9 @@ public class MainTabView extends LinearLayout implements OnClickListener{
 		initView(context);
 	}
 	/**
-	 * Setter for the listener despite its capitalised name; without it tab changes are only shown,
-	 * not reported.
+	 * Without a listener, tab changes are only shown, not reported.
 	 */
-	public void OnTabChangeListener(OnTabChangeListener listener) {
+	public void setOnTabChangeListener(OnTabChangeListener listener) {
 		this.listener = listener;
 	}
 

@@ -112,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 		mApp.startLocation(true);
 
 		tabView = (MainTabView) findViewById(R.id.main_tab);
-		tabView.OnTabChangeListener(this);
+		tabView.setOnTabChangeListener(this);
 		tabView.selectCurTab(MainTabType.HOME);
 		getCityList();
 		getAppModeList();
