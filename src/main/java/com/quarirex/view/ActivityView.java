@@ -167,9 +167,6 @@ public class ActivityView extends LinearLayout implements OnClickListener{
 		public ImageView ivRedPacket;
 	}
 	
-	/**
-	 * Lower-case name kept as is; callers implement it by this name.
-	 */
 	public interface onItemClickListener{
 		public void onItemClick(ActivityBean bean);
 		public void onMoreClick(String type);
