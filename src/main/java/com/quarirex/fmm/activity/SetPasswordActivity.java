@@ -23,6 +23,7 @@ import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.ConfigurationData;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.DesUtil;
 import com.quarirex.utils.ToastUtils;
@@ -55,7 +56,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		account = intent.getStringExtra("account_text");
 		verifyNo = intent.getStringExtra("verify_no");
 		// this flag value marks a password reset rather than a registration
-		if (1048578 == flag) {
+		if (Constant.FLAG_RESET_PWD == flag) {
 			btnConfirm.setText(R.string.confirm);
 		}
 		IntentFilter filter = new IntentFilter();
@@ -148,7 +149,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		case R.id.confirm_btn:
 			String pwd1 = edtPwd1.getText().toString();
 			String pwd2 = edtPwd2.getText().toString();
-			if (1048578 == flag) {
+			if (Constant.FLAG_RESET_PWD == flag) {
 				resetPwd(pwd1, pwd2);
 			} else {
 				registe(pwd1, pwd2);

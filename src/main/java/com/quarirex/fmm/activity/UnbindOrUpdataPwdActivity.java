@@ -12,6 +12,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.ValidationUtils;
@@ -188,7 +189,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 								Intent intent = new Intent(context, SetPayPwdActivity.class);
 								intent.putExtra("account_text", commParam);
 								intent.putExtra("verify_no", verifyNo);
-								intent.addFlags(1048578);
+								intent.addFlags(Constant.FLAG_RESET_PWD);
 								startActivity(intent);
 								finish();
 							} else {

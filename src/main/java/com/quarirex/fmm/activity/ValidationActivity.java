@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.ToastUtils;
 
 import org.json.JSONException;
@@ -154,9 +155,10 @@ public class ValidationActivity extends Activity implements OnClickListener {
 								// 验证码匹配正确，进入下一步
 								Intent intent = new Intent(ValidationActivity.this, SetPasswordActivity.class);
 								intent.putExtra("account_text", mPhoneNum);
-								// Intent flags passed as a raw int; the activity also finishes
-								// itself below, so Back does not return to this screen.
-								intent.addFlags(1048578);
+								// The reset flag tells the password screen this is a reset; the
+								// activity also finishes itself below, so Back does not return to
+								// this screen.
+								intent.addFlags(Constant.FLAG_RESET_PWD);
 								startActivity(intent);
 								finish();
 							} else {
