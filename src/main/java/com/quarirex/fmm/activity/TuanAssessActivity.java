@@ -23,6 +23,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.FileUtils;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
@@ -108,8 +109,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 18: camera capture, 19: gallery pick
-        if (requestCode == 18) {
+        if (requestCode == Constant.REQUEST_CODE_CAMERA) {
             if (resultCode == RESULT_OK) {
                 try {
                     File cameraFile = new File(mHeadIconPath);
@@ -123,7 +123,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
             } else {
                 PictureUtil.deleteTempFile(mHeadIconPath);
             }
-        } else if (requestCode == 19 && data != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_PICTURE && data != null) {
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
                 String picPath = CommonHelper.getPicPathByUri(this, selectedImage);
