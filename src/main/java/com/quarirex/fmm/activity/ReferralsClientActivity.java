@@ -270,9 +270,9 @@ public class ReferralsClientActivity extends BaseActivity implements OnClickList
 					// The name is taken from every row, so the last row's display name is used.
 					phoneName = phones.getString(nameIndex);
 					switch (phone_type) {
-					// Type 2 is Phone.TYPE_MOBILE. When there are several mobile numbers the last
-					// one wins; other types are ignored.
-					case 2:
+					// When there are several mobile numbers the last one wins; other types are
+					// ignored.
+					case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
 						phoneResult = phoneNumber;
 						break;
 					default:

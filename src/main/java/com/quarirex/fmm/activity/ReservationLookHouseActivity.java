@@ -1,5 +1,6 @@
 package com.quarirex.fmm.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ReservationLookHouseActivity extends BaseActivity implements View.O
 
 		btnRight = (Button) findViewById(R.id.right_btn);
 		btnRight.setText(R.string.finish);
-		btnRight.setTextColor(0xFFFFFFFF);
+		btnRight.setTextColor(Color.WHITE);
 		btnRight.setOnClickListener(this);
 
 		reserLayout = findViewById(R.id.reservation_layout);
