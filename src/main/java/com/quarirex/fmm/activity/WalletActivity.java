@@ -133,12 +133,12 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 		});
 		// Cards are fetched in one page of up to 100 with status 1; only whether the list is empty
 		// is used here.
-		List<HttpParam> params1 = new ArrayList<HttpParam>();
-		params1.add(new HttpParam("userid", String.valueOf(mAck.userId)));
-		params1.add(new HttpParam("status", "1"));
-		params1.add(new HttpParam("curPage", "1"));
-		params1.add(new HttpParam("pageSize", "100"));
-		NetWorkManager.getInstance().getUserBankList(params1, new NetResult() {
+		List<HttpParam> cardParams = new ArrayList<HttpParam>();
+		cardParams.add(new HttpParam("userid", String.valueOf(mAck.userId)));
+		cardParams.add(new HttpParam("status", "1"));
+		cardParams.add(new HttpParam("curPage", "1"));
+		cardParams.add(new HttpParam("pageSize", "100"));
+		NetWorkManager.getInstance().getUserBankList(cardParams, new NetResult() {
 
 			@Override
 			public void onResult(int callingId, int reNet, byte[] data) {
@@ -211,7 +211,7 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 			if (mBankList.size() > 0) {
 				Intent intent = new Intent(context, WithdrawActivity.class);
 				// Passes the formatted withdrawable total as shown on screen, not the raw sum.
-				intent.putExtra("withdraw", String.valueOf(tvWithdraw.getText().toString()));
+				intent.putExtra("withdraw", tvWithdraw.getText().toString());
 				startActivity(intent);
 			} else {
 				startActivity(new Intent(context, BoundBankCardActivity.class));
@@ -219,12 +219,12 @@ public class WalletActivity extends BaseActivity implements OnClickListener {
 
 			break;
 		case R.id.updata_playfo:
-			Intent intent1 = new Intent(context, UnbindOrUpdataPwdActivity.class);
-			intent1.putExtra("type", 1);
+			Intent pwdIntent = new Intent(context, UnbindOrUpdataPwdActivity.class);
+			pwdIntent.putExtra("type", UnbindOrUpdataPwdActivity.UPDATEPLAYFO);
 			if (mBankList.size() > 0) {
-				intent1.putExtra("idcard", mBankList.get(0).idcard);
+				pwdIntent.putExtra("idcard", mBankList.get(0).idcard);
 			}
-			startActivity(intent1);
+			startActivity(pwdIntent);
 			break;
 		case R.id.my_bank_card:
 			if (mBankList.size() > 0) {
