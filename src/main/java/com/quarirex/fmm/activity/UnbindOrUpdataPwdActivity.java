@@ -94,7 +94,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 			NetWorkManager.getInstance().verifyMobile(phoneNum, "1", new NetResult() {
 
 				@Override
-				public void onResult(int retMethodId, int retCode, byte[] retData) {
+				public void onResult(int retMethodId, int reNet, byte[] retData) {
 					CommonHelper.closeProgress();
 					if (null != retData) {
 						try {
@@ -177,7 +177,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 		NetWorkManager.getInstance().compareVerifyCode(commParam, verifyNo, new NetResult() {
 
 			@Override
-			public void onResult(int retMethodId, int retCode, byte[] retData) {
+			public void onResult(int retMethodId, int reNet, byte[] retData) {
 				CommonHelper.closeProgress();
 				if (null != retData) {
 					try {

@@ -109,7 +109,7 @@ public class UpdateMobileNoActivity extends BaseActivity implements View.OnClick
 			NetWorkManager.getInstance().verifyMobile(phoneNum, String.valueOf(type), new NetResult() {
 
 				@Override
-				public void onResult(int retMethodId, int retCode, byte[] retData) {
+				public void onResult(int retMethodId, int reNet, byte[] retData) {
 					CommonHelper.closeProgress();
 					if (null != retData) {
 						try {
@@ -172,7 +172,7 @@ public class UpdateMobileNoActivity extends BaseActivity implements View.OnClick
 			NetWorkManager.getInstance().compareVerifyCode(commParam, verCode, new NetResult() {
 
 				@Override
-				public void onResult(int retMethodId, int retCode, byte[] retData) {
+				public void onResult(int retMethodId, int reNet, byte[] retData) {
 					CommonHelper.closeProgress();
 					if (null != retData) {
 						try {
@@ -214,7 +214,7 @@ public class UpdateMobileNoActivity extends BaseActivity implements View.OnClick
 		NetWorkManager.getInstance().updUserInfo(params, new NetResult() {
 
 			@Override
-			public void onResult(int retMethodId, int retCode, byte[] retData) {
+			public void onResult(int retMethodId, int reNet, byte[] retData) {
 				if (null != retData) {
 					try {
 						JSONObject obj = new JSONObject(new String(retData));
