@@ -157,22 +157,22 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         // The list is capped at 600 px so a long description scrolls inside the dialog and the
         // buttons stay on screen.
         setListViewHeight(listView, 600);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
         btnConfirm.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick( View v ) {
                 sendBroadcast(new Intent("FMM_action_upgrade"));
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
         btnCancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick( View v ) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.show();
+        dialog.show();
     }
 
     /**
@@ -207,11 +207,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
     private void showUnWifiUpgradeDialog() {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
         ((TextView) dialogView.findViewById(R.id.dialog_msg)).setText(R.string.un_wifi_download_hint);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
+        final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
         dialogView.findViewById(R.id.dialog_ok_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick( View v ) {
-                builder.dismiss();
+                dialog.dismiss();
                 // Dismissing first, then calling upgrade() skips the Wi-Fi check, so confirming
                 // here either shows the description dialog or sends the broadcast straight away.
                 upgrade();
@@ -220,10 +220,10 @@ public class SettingActivity extends BaseActivity implements OnClickListener {
         dialogView.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick( View v ) {
-                builder.dismiss();
+                dialog.dismiss();
             }
         });
 
-        builder.show();
+        dialog.show();
     }
 }

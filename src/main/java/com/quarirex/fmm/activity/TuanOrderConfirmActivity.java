@@ -226,14 +226,14 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 		});
 		edit.setText(String.valueOf(mCurCount));
         
-		final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setView(view)
 				.create();
 		
 		view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
@@ -245,11 +245,11 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 					mCurCount = 1;
 				}
 				tvCount.setText(String.valueOf(mCurCount));
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		builder.show();
+		dialog.show();
 	}
 	
 	private void getCommunityData() {

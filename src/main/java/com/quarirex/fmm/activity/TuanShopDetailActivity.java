@@ -348,13 +348,13 @@ public class TuanShopDetailActivity extends BaseActivity implements View.OnClick
 			}
 		});
 		edit.setText(String.valueOf(mCurNum));
-		final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setView(view)
 				.create();
 		view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -367,11 +367,11 @@ public class TuanShopDetailActivity extends BaseActivity implements View.OnClick
 				if (mCurNum <= 0)
 					mCurNum = 1;
 				tvTuanNum.setText(String.valueOf(mCurNum));
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		builder.show();
+		dialog.show();
 	}
 
 	@Override
