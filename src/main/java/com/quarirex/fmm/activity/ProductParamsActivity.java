@@ -25,7 +25,7 @@ import java.util.List;
 public class ProductParamsActivity extends BaseActivity {
 	
 	private ListView lvFuncParams, lvSpecParams, lvMoreParams;
-	private CommonAdapter<Param> mFuncAdapter, mSpecParams, mMoreParams;
+	private CommonAdapter<Param> mFuncAdapter, mSpecAdapter, mMoreAdapter;
 	private ScrollView scrollView;
 	private List<Param> mFuncList = new ArrayList<Param>();
 	private List<Param> mSpecList = new ArrayList<Param>();
@@ -78,8 +78,8 @@ public class ProductParamsActivity extends BaseActivity {
 		
 		initAdapter();
 		lvFuncParams.setAdapter(mFuncAdapter);
-		lvSpecParams.setAdapter(mSpecParams);
-		lvMoreParams.setAdapter(mMoreParams);
+		lvSpecParams.setAdapter(mSpecAdapter);
+		lvMoreParams.setAdapter(mMoreAdapter);
 		// Each list is sized to its full content height so all rows show inside the outer
 		// ScrollView. This must run after setAdapter, once the rows exist.
 		ViewUtils.setListViewHeight(lvFuncParams);
@@ -106,7 +106,7 @@ public class ProductParamsActivity extends BaseActivity {
 			}
 		};
 		
-		mSpecParams = new CommonAdapter<Param>(context, mSpecList, R.layout.item_product_params) {
+		mSpecAdapter = new CommonAdapter<Param>(context, mSpecList, R.layout.item_product_params) {
 			@Override
 			public void convert(ViewHolder holder, Param item) {
 				holder.setTextView(R.id.name_tv, item.attrname);
@@ -114,7 +114,7 @@ public class ProductParamsActivity extends BaseActivity {
 			}
 		};
 		
-		mMoreParams = new CommonAdapter<Param>(context, mMoreList, R.layout.item_product_params) {
+		mMoreAdapter = new CommonAdapter<Param>(context, mMoreList, R.layout.item_product_params) {
 			@Override
 			public void convert(ViewHolder holder, Param item) {
 				holder.setTextView(R.id.name_tv, item.attrname);

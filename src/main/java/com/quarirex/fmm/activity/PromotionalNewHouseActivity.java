@@ -686,7 +686,7 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 						mChildList.add(unLimitBean);
 						CityAreaBean item = mAreaList.get(position);
 						initDataByArea(item.id, null);
-						tvArea.setText((item.areaName));
+						tvArea.setText(item.areaName);
 						if(item.areaZoneList!=null&&item.areaZoneList.size()>0){
 							for(CityAreaZoneBean bean:item.areaZoneList){
 								mChildList.add(new ItemBean(bean.zoneName));
@@ -787,8 +787,8 @@ public class PromotionalNewHouseActivity extends BaseActivity implements View.On
 					}
 					break;
 				case TYPE_HUXING:
-					String name1 = mRoomList.get(position).name;
-					tvRoom.setText(name1);
+					String roomName = mRoomList.get(position).name;
+					tvRoom.setText(roomName);
 					// The positions follow R.array.house_type: position n for n from 1 to 5 asks
 					// for n rooms, and position 0 removes the condition.
 					switch (position) {

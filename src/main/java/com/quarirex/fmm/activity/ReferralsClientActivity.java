@@ -228,9 +228,9 @@ public class ReferralsClientActivity extends BaseActivity implements OnClickList
 			try {
 				Uri contactData = data.getData();
 				@SuppressWarnings("deprecation")
-				Cursor c = managedQuery(contactData, null, null, null, null);
-				c.moveToFirst();
-				String info = getContactPhone(c);
+				Cursor cursor = managedQuery(contactData, null, null, null, null);
+				cursor.moveToFirst();
+				String info = getContactPhone(cursor);
 				// The result comes back as "number,name". Spaces are removed from the number only.
 				// A name with a comma would be cut at that comma.
 				String phoneNum = info.split(",")[0].replace(" ", "");
@@ -250,10 +250,10 @@ public class ReferralsClientActivity extends BaseActivity implements OnClickList
 		// Gets the contact's name and mobile number as "number,name"; either part is empty when
 		// nothing is found.
 		int phoneColumn = cursor.getColumnIndex(Contacts.HAS_PHONE_NUMBER);
-		int phoneNum = cursor.getInt(phoneColumn);
+		int hasPhoneNumber = cursor.getInt(phoneColumn);
 		String phoneResult = "";
 		String phoneName = "";
-		if (phoneNum > 0) {
+		if (hasPhoneNumber > 0) {
 			// 获得联系人的ID号
 			int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
 			String contactId = cursor.getString(idColumn);

@@ -254,7 +254,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	}
 
 	private boolean checkPwd(String pwd1, String pwd2) {
-		boolean flag = false;
+		boolean valid = false;
 
 		if (TextUtils.isEmpty(pwd1)) {
 			ToastUtils.showLong(SetPasswordActivity.this,
@@ -273,10 +273,10 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		} else if (!pwd1.equals(pwd2)) {
 			ToastUtils.showLong(SetPasswordActivity.this, R.string.pwd_discord);
 		} else {
-			flag = true;
+			valid = true;
 		}
 
-		return flag;
+		return valid;
 	}
 
 	private static final int LOGIN_SUCCESS = 1;

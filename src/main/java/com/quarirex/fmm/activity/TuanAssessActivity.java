@@ -138,15 +138,15 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void addPic(String mPath) {
+    private void addPic(String path) {
         final TeampFile temp = new TeampFile();
         // The compressed copy is uploaded when compression yields a path; otherwise the original
         // file is used. The thumbnail is always built from the original.
-        String tempFilePath = PictureUtil.compressLocalPic(this, mPath);
+        String tempFilePath = PictureUtil.compressLocalPic(this, path);
         if (!TextUtils.isEmpty(tempFilePath)) {
             temp.filePath = tempFilePath;
         } else {
-            temp.filePath = mPath;
+            temp.filePath = path;
         }
         temp.state = false;
         temp.url = null;
@@ -155,7 +155,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
         final View view = LayoutInflater.from(this).inflate(R.layout.layout_add_pic, null);
         view.setTag(temp);
         ImageView iv = (ImageView) view.findViewById(R.id.image_iv);
-        Bitmap bitmap = PictureUtil.getThumbnailBitmap(mPath);
+        Bitmap bitmap = PictureUtil.getThumbnailBitmap(path);
         iv.setImageBitmap(bitmap);
         view.findViewById(R.id.del_iv).setOnClickListener(new View.OnClickListener() {
             @Override
