@@ -103,7 +103,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			CommonHelper.showProgress(this, R.string.sending);
 			// The second argument "2" is sent as the verification type for this request. The check
 			// in nextAction passes "1" to checkVerCode, which does not forward it.
-			NetWorkManager.getInstance().verifyMobile(phoneNum, String.valueOf(2), new NetResult() {
+			NetWorkManager.getInstance().verifyMobile(phoneNum, "2", new NetResult() {
 
 				@Override
 				public void onResult(int callingId, int reNet, byte[] data) {

@@ -64,7 +64,7 @@ public class TradeDetailActivity extends BaseActivity implements OnClickListener
         if (mTradeBean != null) {
             // Only records with status "3" can be edited or deleted; edit_ll holds the edit and
             // delete actions.
-            boolean canEdit = "3".equals(mTradeBean.status) ? true : false;
+            boolean canEdit = "3".equals(mTradeBean.status);
             findViewById(R.id.edit_ll).setVisibility(canEdit ? View.VISIBLE : View.GONE);
         }
     }

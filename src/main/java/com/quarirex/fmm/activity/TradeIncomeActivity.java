@@ -70,7 +70,7 @@ public class TradeIncomeActivity extends BaseActivity implements AbsListView.OnS
             CommonHelper.showProgress(this, R.string.isLoading);
             List<HttpParam> params = new ArrayList<>();
             params.add(new HttpParam("userid", String.valueOf(mAck.userId)));
-            params.add(new HttpParam("pageSize", String.valueOf(20)));
+            params.add(new HttpParam("pageSize", "20"));
             params.add(new HttpParam("curPage", String.valueOf(mCurPage)));
             NetWorkManager.getInstance().getTradeIncomes(params, new NetResult() {
                 @Override

@@ -33,7 +33,7 @@ public class WalletIncomeActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.listview);
 		tvTotal = (TextView) findViewById(R.id.total_tv);
 		// Total shows the price format with 0 and is not updated anywhere in this class.
-		tvTotal.setText(getString(R.string.price_v, Integer.valueOf(0)));
+		tvTotal.setText(getString(R.string.price_v, 0));
 		initAdapter();
 		mListView.setAdapter(mAdapter);
 	}
