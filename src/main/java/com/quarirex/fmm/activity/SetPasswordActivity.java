@@ -313,9 +313,9 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				break;
 			case LOGIN_FAIL:
 				CommonHelper.closeProgress();
-				String str = (String) msg.obj;
-				if (!TextUtils.isEmpty(str)) {
-					ToastUtils.showLong(SetPasswordActivity.this, str);
+				String message = (String) msg.obj;
+				if (!TextUtils.isEmpty(message)) {
+					ToastUtils.showLong(SetPasswordActivity.this, message);
 				} else {
 					ToastUtils.showLong(SetPasswordActivity.this,
 							R.string.login_fail_try_later);

@@ -243,15 +243,15 @@ public class TuanShopActivity extends BaseActivity implements OnClickListener,Sc
 				anim.setAnimationListener(new AnimationListener() {
 					
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 					}
 					
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 					}
 					
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						jumpToDetail(bean.id);
 					}
 				});

@@ -181,7 +181,7 @@ public class ValidationActivity extends Activity implements OnClickListener {
 		title_tv.setText(R.string.input_ver_code);
 		findViewById(R.id.left_back_btn).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
