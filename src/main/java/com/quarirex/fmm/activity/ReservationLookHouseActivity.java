@@ -96,8 +96,7 @@ public class ReservationLookHouseActivity extends BaseActivity implements View.O
 			break;
 		case R.id.reservation_btn:
 			if (success) {
-				String txt = getString(R.string.website_url);
-				shareApp(txt);
+				shareApp(getString(R.string.website_url));
 			} else {
 				reservation();
 			}

@@ -216,8 +216,7 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 		edit.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] numberChars = {'1','2','3','4','5','6','7','8','9','0'};
-				return numberChars;
+				return new char[]{'1','2','3','4','5','6','7','8','9','0'};
 			}
 			@Override
 			public int getInputType() {

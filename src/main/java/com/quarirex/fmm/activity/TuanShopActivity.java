@@ -301,8 +301,7 @@ public class TuanShopActivity extends BaseActivity implements OnClickListener,Sc
 		popupWindow.setFocusable(true);
 		// A background drawable is set together with focus so that touches outside and the back
 		// key dismiss the popup.
-		ColorDrawable dw = new ColorDrawable();
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable());
 		popupWindow.showAtLocation(listview, Gravity.BOTTOM, 0, 0);
 		
 	}
