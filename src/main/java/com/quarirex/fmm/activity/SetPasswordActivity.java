@@ -23,6 +23,7 @@ import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
 import com.quarirex.utils.ConfigurationData;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.DesUtil;
 import com.quarirex.utils.ToastUtils;
@@ -55,7 +56,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		account = intent.getStringExtra("account_text");
 		verifyNo = intent.getStringExtra("verify_no");
 		// this flag value marks a password reset rather than a registration
-		if (1048578 == flag) {
+		if (Constant.FLAG_RESET_PWD == flag) {
 			btnConfirm.setText(R.string.confirm);
 		}
 		IntentFilter filter = new IntentFilter();
@@ -148,7 +149,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		case R.id.confirm_btn:
 			String pwd1 = edtPwd1.getText().toString();
 			String pwd2 = edtPwd2.getText().toString();
-			if (1048578 == flag) {
+			if (Constant.FLAG_RESET_PWD == flag) {
 				resetPwd(pwd1, pwd2);
 			} else {
 				registe(pwd1, pwd2);
@@ -253,7 +254,7 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 	}
 
 	private boolean checkPwd(String pwd1, String pwd2) {
-		boolean flag = false;
+		boolean valid = false;
 
 		if (TextUtils.isEmpty(pwd1)) {
 			ToastUtils.showLong(SetPasswordActivity.this,
@@ -272,10 +273,10 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 		} else if (!pwd1.equals(pwd2)) {
 			ToastUtils.showLong(SetPasswordActivity.this, R.string.pwd_discord);
 		} else {
-			flag = true;
+			valid = true;
 		}
 
-		return flag;
+		return valid;
 	}
 
 	private static final int LOGIN_SUCCESS = 1;
@@ -312,9 +313,9 @@ public class SetPasswordActivity extends Activity implements View.OnClickListene
 				break;
 			case LOGIN_FAIL:
 				CommonHelper.closeProgress();
-				String str = (String) msg.obj;
-				if (!TextUtils.isEmpty(str)) {
-					ToastUtils.showLong(SetPasswordActivity.this, str);
+				String message = (String) msg.obj;
+				if (!TextUtils.isEmpty(message)) {
+					ToastUtils.showLong(SetPasswordActivity.this, message);
 				} else {
 					ToastUtils.showLong(SetPasswordActivity.this,
 							R.string.login_fail_try_later);

@@ -23,6 +23,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.FileUtils;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
@@ -108,8 +109,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 18: camera capture, 19: gallery pick
-        if (requestCode == 18) {
+        if (requestCode == Constant.REQUEST_CODE_CAMERA) {
             if (resultCode == RESULT_OK) {
                 try {
                     File cameraFile = new File(mHeadIconPath);
@@ -123,7 +123,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
             } else {
                 PictureUtil.deleteTempFile(mHeadIconPath);
             }
-        } else if (requestCode == 19 && data != null) {
+        } else if (requestCode == Constant.REQUEST_CODE_PICTURE && data != null) {
             Uri selectedImage = data.getData();
             if (selectedImage != null) {
                 String picPath = CommonHelper.getPicPathByUri(this, selectedImage);
@@ -138,15 +138,15 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void addPic(String mPath) {
+    private void addPic(String path) {
         final TeampFile temp = new TeampFile();
         // The compressed copy is uploaded when compression yields a path; otherwise the original
         // file is used. The thumbnail is always built from the original.
-        String tempFilePath = PictureUtil.compressLocalPic(this, mPath);
+        String tempFilePath = PictureUtil.compressLocalPic(this, path);
         if (!TextUtils.isEmpty(tempFilePath)) {
             temp.filePath = tempFilePath;
         } else {
-            temp.filePath = mPath;
+            temp.filePath = path;
         }
         temp.state = false;
         temp.url = null;
@@ -155,7 +155,7 @@ public class TuanAssessActivity extends BaseActivity implements View.OnClickList
         final View view = LayoutInflater.from(this).inflate(R.layout.layout_add_pic, null);
         view.setTag(temp);
         ImageView iv = (ImageView) view.findViewById(R.id.image_iv);
-        Bitmap bitmap = PictureUtil.getThumbnailBitmap(mPath);
+        Bitmap bitmap = PictureUtil.getThumbnailBitmap(path);
         iv.setImageBitmap(bitmap);
         view.findViewById(R.id.del_iv).setOnClickListener(new View.OnClickListener() {
             @Override

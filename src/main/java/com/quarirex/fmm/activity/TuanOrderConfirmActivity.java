@@ -216,8 +216,7 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 		edit.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
-				char[] numberChars = {'1','2','3','4','5','6','7','8','9','0'};
-				return numberChars;
+				return new char[]{'1','2','3','4','5','6','7','8','9','0'};
 			}
 			@Override
 			public int getInputType() {
@@ -226,14 +225,14 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 		});
 		edit.setText(String.valueOf(mCurCount));
         
-		final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+		final AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
 				.setView(view)
 				.create();
 		
 		view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
@@ -245,11 +244,11 @@ public class TuanOrderConfirmActivity extends BaseActivity implements View.OnCli
 					mCurCount = 1;
 				}
 				tvCount.setText(String.valueOf(mCurCount));
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		builder.show();
+		dialog.show();
 	}
 	
 	private void getCommunityData() {

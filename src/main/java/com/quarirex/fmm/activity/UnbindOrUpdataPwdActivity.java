@@ -12,6 +12,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.ContextUtil;
 import com.quarirex.utils.ToastUtils;
 import com.quarirex.utils.ValidationUtils;
@@ -93,7 +94,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 			NetWorkManager.getInstance().verifyMobile(phoneNum, "1", new NetResult() {
 
 				@Override
-				public void onResult(int retMethodId, int retCode, byte[] retData) {
+				public void onResult(int retMethodId, int reNet, byte[] retData) {
 					CommonHelper.closeProgress();
 					if (null != retData) {
 						try {
@@ -176,7 +177,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 		NetWorkManager.getInstance().compareVerifyCode(commParam, verifyNo, new NetResult() {
 
 			@Override
-			public void onResult(int retMethodId, int retCode, byte[] retData) {
+			public void onResult(int retMethodId, int reNet, byte[] retData) {
 				CommonHelper.closeProgress();
 				if (null != retData) {
 					try {
@@ -188,7 +189,7 @@ public class UnbindOrUpdataPwdActivity extends BaseActivity implements View.OnCl
 								Intent intent = new Intent(context, SetPayPwdActivity.class);
 								intent.putExtra("account_text", commParam);
 								intent.putExtra("verify_no", verifyNo);
-								intent.addFlags(1048578);
+								intent.addFlags(Constant.FLAG_RESET_PWD);
 								startActivity(intent);
 								finish();
 							} else {
