@@ -14,6 +14,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.FileUtils;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
@@ -190,8 +191,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 18：拍照返回，19：相册选图返回
-		if(requestCode == 18) {
+		if(requestCode == Constant.REQUEST_CODE_CAMERA) {
 			if(resultCode == RESULT_OK) {
 				try {
 
@@ -208,7 +208,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				PictureUtil.deleteTempFile(mHeadIconPath);
 			}
 
-		} else if(requestCode == 19) {
+		} else if(requestCode == Constant.REQUEST_CODE_PICTURE) {
 			if (data != null) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {

@@ -21,6 +21,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
 import com.quarirex.utils.ToastUtils;
@@ -169,9 +170,9 @@ public class BrokerApplyActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 18 is the camera request: on success the file at mHeadIconPath is used, otherwise the
+        // The camera request: on success the file at mHeadIconPath is used, otherwise the
         // empty temp file is deleted.
-        if (requestCode == 18) {//拍照
+        if (requestCode == Constant.REQUEST_CODE_CAMERA) {//拍照
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     File cameraFile = new File(mHeadIconPath);
@@ -185,7 +186,7 @@ public class BrokerApplyActivity extends BaseActivity implements
             } else {
                 PictureUtil.deleteTempFile(mHeadIconPath);
             }
-        } else if (requestCode == 19) {//相册
+        } else if (requestCode == Constant.REQUEST_CODE_PICTURE) {//相册
             if (data != null) {
                 Uri selectedImage = data.getData();
                 if (selectedImage != null) {
