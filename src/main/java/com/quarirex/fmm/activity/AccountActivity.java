@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quarirex.fmm.BaseActivity;
 import com.quarirex.fmm.R;
+import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
@@ -45,7 +46,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/** 设置昵称：1001 */
 	private static final int REQUEST_CODE_NICKNAME = 1001;
 	/**
-	 * Result of the broker application screen; a RESULT_OK return sets mAck.userType to 1.
+	 * Result of the broker application screen; a RESULT_OK return sets mAck.userType to
+	 * USER_TYPE_COMMON.
 	 */
 	private static final int REQUEST_CODE_BROKER = 1002;
 	/** 经纪人状态：0未申请过，1 审核中，2审核通过 ，3 审核未通过 */
@@ -104,12 +106,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		}
 		tvRealName.setText(mAck.nickName);
 
-		// A userType of 2 is shown straight as status 2 without a query; any other type shows
-		// status 0 first and is then replaced by the server's status.
-		if (mAck.userType == 2) {
-			initBrokerStatus(2);
+		// A broker is shown straight as approved without a query; any other user shows
+		// STATUS_UNAPPLY first and is then replaced by the server's status.
+		if (mAck.userType == UserBean.USER_TYPE_BORKER) {
+			initBrokerStatus(STATUS_APPLYED);
 		} else {
-			initBrokerStatus(0);
+			initBrokerStatus(STATUS_UNAPPLY);
 			initData();
 		}
 	}
@@ -230,7 +232,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else if (requestCode == REQUEST_CODE_BROKER) {
 			if(resultCode == RESULT_OK) {
 				// The application was sent, so the status shows as under review.
-				mAck.userType = 1;
+				mAck.userType = UserBean.USER_TYPE_COMMON;
 				initBrokerStatus(STATUS_APPLYING);
 			}
 		}

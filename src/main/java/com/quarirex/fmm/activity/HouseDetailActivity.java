@@ -31,6 +31,7 @@ import com.quarirex.fmm.entity.HouseDetailBean;
 import com.quarirex.fmm.entity.HouseDynamicBean;
 import com.quarirex.fmm.entity.HouseTypeBean;
 import com.quarirex.fmm.entity.PicBean;
+import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.fmm.entity.VideoShowHouseBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
@@ -560,9 +561,9 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 if (!TextUtils.isEmpty(huiContent)) {
                     findViewById(R.id.house_hui_iv).setVisibility(View.VISIBLE);
                 }
-                // userType 2 alone gets the commission hint and the deal and filing buttons.
-                // Without that user type, yongContent stays null.
-                if (2 == mAck.userType) {
+                // A broker alone gets the commission hint and the deal and filing buttons.
+                // For other users, yongContent stays null.
+                if (UserBean.USER_TYPE_BORKER == mAck.userType) {
                     yongContent = this.mBean.data.bd.commissionmsg;
                     // The commission text is only shown when the server sent one. It is then
                     // rewritten to include agentcommission with a percent sign, e.g. commissionmsg
