@@ -302,8 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 				break;
 			// Location results come from App through the handler registered in onCreate and
 			// removed in onDestroy.
-			case 6666:
-				// location result posted by App
+			case App.MSG_LOCATION:
 				LocationInfo info = (LocationInfo) msg.obj;
 				mLat = info.lat;
 				mLon = info.lon;

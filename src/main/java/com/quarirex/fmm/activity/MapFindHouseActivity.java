@@ -197,9 +197,9 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            // 6666 is the message code this handler expects from the application's location
-            // listener. Any other code is ignored.
-            case 6666:
+            // App.MSG_LOCATION is the message code this handler expects from the application's
+            // location listener. Any other code is ignored.
+            case App.MSG_LOCATION:
                 LocationInfo info = (LocationInfo) msg.obj;
                 mLat = info.lat;
                 mLon = info.lon;
@@ -319,8 +319,8 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A missing lat or lng falls back to -1 and the map still moves there.
-        if (resultCode == -1 && data != null) {
+        // A missing lat or lng falls back to -1 and the map still moves there.
+        if (resultCode == RESULT_OK && data != null) {
             double lat = data.getDoubleExtra("lat", -1);
             double lng = data.getDoubleExtra("lng", -1);
             LatLng latLng = new LatLng(lat, lng);
