@@ -120,7 +120,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
             break;
         case R.id.search_tv:
             Intent intent = new Intent(context, BuildSearchActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(BuildSearchActivity.FLAG_MAP_FIND_HOUSE);
             this.startActivityForResult(intent, 0);
             break;
         case R.id.filtrate_tv:
