@@ -78,7 +78,7 @@ public class MyBankCardActivity extends BaseActivity {
             // Only the first card is passed on. Any other cards in the list cannot be unbound from
             // here.
             UserBankCardBean bean = mBankList.get(0);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", UnbindOrUpdataPwdActivity.BINDTYPE);
             intent.putExtra("bankcardid", bean.id);
             intent.putExtra("idcard", bean.idcard);
             startActivity(intent);
