@@ -105,11 +105,11 @@ public class ClientReportActivity extends BaseActivity implements
 	 * today, tomorrow, and two "month/day" entries.
 	 */
 	private View showDatePicker() {
-		View DialogView = LayoutInflater.from(context).inflate(
+		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.wheel_date_picker, null);
 
-		Button okBtn = (Button) DialogView.findViewById(R.id.dialog_ok_btn);
-		Button cancelBtn = (Button) DialogView
+		Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
+		Button cancelBtn = (Button) dialogView
 				.findViewById(R.id.dialog_cancel_btn);
 
 		calendar = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class ClientReportActivity extends BaseActivity implements
 			days.add(getString(R.string.date_v, maxMonth, maxDay));
 		}
 
-		wvDay = (WheelView) DialogView.findViewById(R.id.day);
+		wvDay = (WheelView) dialogView.findViewById(R.id.day);
 		final StringWheelAdapter dayWheelAdapter = new StringWheelAdapter(this,
 				days);
 		wvDay.setViewAdapter(dayWheelAdapter);
@@ -148,7 +148,7 @@ public class ClientReportActivity extends BaseActivity implements
 			hours.add(String.format(FORMAT, n));
 		}
 
-		wvHour = (WheelView) DialogView.findViewById(R.id.min);
+		wvHour = (WheelView) dialogView.findViewById(R.id.min);
 		final StringWheelAdapter curHourAdapter = new StringWheelAdapter(this,
 				hours);
 		wvHour.setViewAdapter(curHourAdapter);
@@ -175,7 +175,7 @@ public class ClientReportActivity extends BaseActivity implements
 			}
 		});
 
-		wvMin = (WheelView) DialogView.findViewById(R.id.sec);
+		wvMin = (WheelView) dialogView.findViewById(R.id.sec);
 		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59,
 				FORMAT);
 		minAdapter.setLabel(getString(R.string.fen));
@@ -189,8 +189,8 @@ public class ClientReportActivity extends BaseActivity implements
 		wvHour.setCurrentItem(0);
 		wvMin.setCurrentItem(curMin);
 
-		final AlertDialog builder = new AlertDialog.Builder(context,
-				AlertDialog.THEME_HOLO_LIGHT).setView(DialogView).create();
+		final AlertDialog datePickerDialog = new AlertDialog.Builder(context,
+				AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,17 +219,17 @@ public class ClientReportActivity extends BaseActivity implements
 				sb.append(String.format(FORMAT, wvMin.getCurrentItem()));
 
 				welcomeTime.setText(sb.toString());
-				builder.dismiss();
+				datePickerDialog.dismiss();
 			}
 		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				datePickerDialog.dismiss();
 			}
 		});
-		builder.show();
-		return DialogView;
+		datePickerDialog.show();
+		return dialogView;
 	}
 
 	/**

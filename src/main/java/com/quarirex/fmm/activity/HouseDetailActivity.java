@@ -887,18 +887,18 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
 
             }
         });
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+        final AlertDialog subscDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view).create();
         view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                subscDialog.dismiss();
             }
         });
         view.findViewById(R.id.dialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                subscDialog.dismiss();
                 if (!cbAppPush.isChecked() && !cbSmsInform.isChecked()) {
                     //全不选
                     if (!TextUtils.isEmpty(mSubId)) {
@@ -916,7 +916,7 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 }
             }
         });
-        builder.show();
+        subscDialog.show();
     }
 
     /**
@@ -982,9 +982,9 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 }
             });
             lv.setAdapter(adapter);
-            final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+            final AlertDialog telephoneDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setView(view).create();
-            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            telephoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     for (HouseDetailBean.ManagerBean item : list) {
@@ -1008,16 +1008,16 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         intent.setData(Uri.parse("tel:" + phoneNum));
                         startActivity(intent);
                     }
-                    builder.dismiss();
+                    telephoneDialog.dismiss();
                 }
             });
             view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    builder.dismiss();
+                    telephoneDialog.dismiss();
                 }
             });
-            builder.show();
+            telephoneDialog.show();
         } else {
             showTelephoneDialog(mHousePhoneNo);
         }

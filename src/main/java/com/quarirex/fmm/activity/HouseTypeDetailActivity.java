@@ -317,10 +317,10 @@ public class HouseTypeDetailActivity extends BaseActivity implements View.OnClic
 			}
 		});
 		lv.setAdapter(adapter);
-		final Dialog builder = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+		final Dialog telephoneDialog = new AlertDialog.Builder(context,AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
 		// The checked flags live on the shared beans, so they are reset on every dismiss to keep a
 		// stale choice from showing the next time the dialog opens.
-		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		telephoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				for(ManagerBean item : list){
@@ -345,15 +345,15 @@ public class HouseTypeDetailActivity extends BaseActivity implements View.OnClic
 					intent.setData(data);
 					startActivity(intent);
 				}
-				builder.dismiss();
+				telephoneDialog.dismiss();
 			}
 		});
 		view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				telephoneDialog.dismiss();
 			}
 		});
-		builder.show();
+		telephoneDialog.show();
 	}
 }

@@ -444,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 		Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
 		// The dialog cannot be cancelled and ignores the first back press, so the user must choose
 		// between upgrading and logging out.
-		final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+		final AlertDialog upgradeDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -457,17 +457,17 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 			@Override
 			public void onClick(View v) {
 				upgrade();
-				builder.dismiss();
+				upgradeDialog.dismiss();
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logout();
-				builder.dismiss();
+				upgradeDialog.dismiss();
 			}
 		});
-		builder.show();
+		upgradeDialog.show();
 	}
 
 	private MainReceiver mMainReceiver;

@@ -138,7 +138,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
     private void showFiltrate() {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_map_find_house_filter, null);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+        final AlertDialog filterDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.room_rg);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -168,7 +168,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                filterDialog.dismiss();
             }
         });
         // Reset clears the room choice, confirm keeps it; both reload the houses of the map area shown.
@@ -177,7 +177,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 mRoom = -1;
-                builder.dismiss();
+                filterDialog.dismiss();
                 onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
@@ -185,11 +185,11 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                filterDialog.dismiss();
                 onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
-        builder.show();
+        filterDialog.show();
     }
 
     private Handler mHandler = new Handler() {
