@@ -100,7 +100,7 @@ public class ForgetPwdActivity extends Activity {
 		View back = findViewById(R.id.left_back_btn);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

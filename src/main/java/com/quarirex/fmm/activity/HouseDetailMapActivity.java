@@ -222,12 +222,12 @@ public class HouseDetailMapActivity extends BaseActivity implements
 
 
 	@Override
-	public boolean onMapPoiClick(MapPoi arg0) {
+	public boolean onMapPoiClick(MapPoi poi) {
 		return false;
 	}
 
 	@Override
-	public void onMapClick(LatLng arg0) {
+	public void onMapClick(LatLng latLng) {
 		mBaiduMap.hideInfoWindow();
 	}
 

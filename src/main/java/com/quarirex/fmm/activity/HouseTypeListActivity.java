@@ -147,7 +147,7 @@ public class HouseTypeListActivity extends BaseActivity implements
 			NetWorkManager.getInstance().queryLayouts(mCurPage, PAGE_SIZE, id,
 					new NetResult() {
 						@Override
-						public void onResult(int ret, int reNet, byte[] data) {
+						public void onResult(int callingId, int reNet, byte[] data) {
 							CommonHelper.closeProgress();
 							isLoading = false;
 							if (data != null) {

@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
