@@ -59,7 +59,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/** 头像 */
 	private CircleImageView ivAvatar;
 	/** 昵称 */
-	private TextView tvRealName;
+	private TextView tvNickname;
 	/** 经纪人状态：1 审核中，2审核通过，3 审核未通过，0未申请过 */
 	private int mCurStatus = -1;
 	/**
@@ -81,7 +81,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		initTitleBar(R.string.edit_user_info);
 
 		ivAvatar = (CircleImageView) findViewById(R.id.avatar_iv);
-		tvRealName = (TextView) findViewById(R.id.nickname_tv);
+		tvNickname = (TextView) findViewById(R.id.nickname_tv);
 		Button btnSet = (Button) findViewById(R.id.right_btn);
 		btnSet.setBackgroundResource(R.drawable.my_setting);
 		btnSet.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			ivAvatar.setImageResource(R.drawable.default_head_icon);
 		}
-		tvRealName.setText(mAck.nickName);
+		tvNickname.setText(mAck.nickName);
 
 		// A broker is shown straight as approved without a query; any other user shows
 		// STATUS_UNAPPLY first and is then replaced by the server's status.
@@ -154,7 +154,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		case R.id.account_name_rl:
 			Intent intent = new Intent(context,
 					UpdateNicknameActivity.class);
-			intent.putExtra("nickname", tvRealName.getText().toString());
+			intent.putExtra("nickname", tvNickname.getText().toString());
 			startActivityForResult(intent, REQUEST_CODE_NICKNAME);
 			break;
 		case R.id.confirm_btn:
@@ -226,7 +226,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else if(requestCode == REQUEST_CODE_NICKNAME) {
 			if(data != null) {
 				String nickname = data.getStringExtra("nickname");
-				tvRealName.setText(nickname);
+				tvNickname.setText(nickname);
 				saveUserInfo(FLAG_NAME, new HttpParam("name", nickname));
 			}
 		} else if (requestCode == REQUEST_CODE_BROKER) {

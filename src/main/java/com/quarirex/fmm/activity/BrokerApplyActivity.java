@@ -50,7 +50,7 @@ public class BrokerApplyActivity extends BaseActivity implements
     private EditText etCompany;
     private EditText etBranch;
     private LinearLayout imgLayout;
-    private String mHeadIconPath;
+    private String mPhotoPath;
     private ImageView ivImgAdd;
     private CheckBox cbAgreement;
     private TextView tvAgreement;
@@ -160,22 +160,22 @@ public class BrokerApplyActivity extends BaseActivity implements
         // A timestamped name gives each capture its own file; the camera result is later read from
         // this same path.
         sb.append(System.currentTimeMillis()).append(".jpg");
-        mHeadIconPath = sb.toString();
-        if (mHeadIconPath != null && mHeadIconPath.length() > 0)
+        mPhotoPath = sb.toString();
+        if (mPhotoPath != null && mPhotoPath.length() > 0)
             CommonHelper
                     .selectPictureDialog(BrokerApplyActivity.this, null,
-                            mHeadIconPath);
+                            mPhotoPath);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The camera request: on success the file at mHeadIconPath is used, otherwise the
+        // The camera request: on success the file at mPhotoPath is used, otherwise the
         // empty temp file is deleted.
         if (requestCode == Constant.REQUEST_CODE_CAMERA) {//拍照
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    File cameraFile = new File(mHeadIconPath);
+                    File cameraFile = new File(mPhotoPath);
                     if (cameraFile != null && cameraFile.exists()) {
                         addPic(cameraFile.getAbsolutePath());
                     }
@@ -184,7 +184,7 @@ public class BrokerApplyActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             } else {
-                PictureUtil.deleteTempFile(mHeadIconPath);
+                PictureUtil.deleteTempFile(mPhotoPath);
             }
         } else if (requestCode == Constant.REQUEST_CODE_PICTURE) {//相册
             if (data != null) {
