@@ -372,11 +372,11 @@ public class ClientReportActivity extends BaseActivity implements
 
 		count = 0;
 
-		final EditText[] etPwds = new EditText[etIds.length];
+		final EditText[] etMobiles = new EditText[etIds.length];
 		for (int i = 0; i < etIds.length; i++) {
-			etPwds[i] = (EditText) findViewById(etIds[i]);
+			etMobiles[i] = (EditText) findViewById(etIds[i]);
 
-			etPwds[i].addTextChangedListener(new TextWatcher() {
+			etMobiles[i].addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -400,17 +400,17 @@ public class ClientReportActivity extends BaseActivity implements
 						// never grows past seven characters.
 						if (builder.length() < etIds.length) {
 							builder.append(s.toString());
-							for (int i = 0; i < etPwds.length; i++) {
-								if (etPwds[i].isFocused()) {
-									if (i != etPwds.length - 1) {
-										etPwds[i].clearFocus();
-										etPwds[i + 1].requestFocus();
+							for (int i = 0; i < etMobiles.length; i++) {
+								if (etMobiles[i].isFocused()) {
+									if (i != etMobiles.length - 1) {
+										etMobiles[i].clearFocus();
+										etMobiles[i + 1].requestFocus();
 									}
 									break;
 								}
 							}
 						}
-						if (builder.length() == etPwds.length) {
+						if (builder.length() == etMobiles.length) {
 							submitBtn.setEnabled(true);
 						} else {
 							submitBtn.setEnabled(false);
@@ -419,7 +419,7 @@ public class ClientReportActivity extends BaseActivity implements
 				}
 			});
 
-			etPwds[i].setOnKeyListener(new View.OnKeyListener() {
+			etMobiles[i].setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -436,22 +436,22 @@ public class ClientReportActivity extends BaseActivity implements
 						return false;
 					}
 
-					for (int i = etPwds.length - 1; i >= 0; i--) {
-						if (etPwds[i].isFocused()) {
+					for (int i = etMobiles.length - 1; i >= 0; i--) {
+						if (etMobiles[i].isFocused()) {
 							// A character is removed only when builder holds one at this position.
 							// Focus moves back a box, except from the first box.
 							if (i < builder.length()) {
 								builder.deleteCharAt(i);
 							}
 							if (i != 0) {
-								etPwds[i].clearFocus();
-								etPwds[i - 1].requestFocus();
+								etMobiles[i].clearFocus();
+								etMobiles[i - 1].requestFocus();
 							}
 							break;
 						}
 
 					}
-					if (builder.length() == etPwds.length) {
+					if (builder.length() == etMobiles.length) {
 						submitBtn.setEnabled(true);
 					} else {
 						submitBtn.setEnabled(false);
