@@ -56,11 +56,11 @@ public class HouseTradeActivity extends BaseActivity{
 		tvHouseName.setText(name);
 		etHouseNum = (EditText)findViewById(R.id.house_number_et);
 		etArea = (EditText)findViewById(R.id.area_et);
-		etArea.addTextChangedListener(AreaUnitWatcher);
+		etArea.addTextChangedListener(areaUnitWatcher);
 		etDealUnit = (EditText)findViewById(R.id.deal_unit_et);
-		etDealUnit.addTextChangedListener(AreaUnitWatcher);
+		etDealUnit.addTextChangedListener(areaUnitWatcher);
 		etDealTotal = (EditText)findViewById(R.id.deal_total_et);
-		etDealTotal.addTextChangedListener(watcher);
+		etDealTotal.addTextChangedListener(totalWatcher);
 		etCommission = (EditText)findViewById(R.id.commission_et);
 		etDateYear = (EditText)findViewById(R.id.year_et);
 		etDateMonth = (EditText)findViewById(R.id.month_et);
@@ -90,7 +90,7 @@ public class HouseTradeActivity extends BaseActivity{
 	 * Shared by the area and unit price fields, so editing either one rewrites the deal total as
 	 * area times unit price.
 	 */
-	TextWatcher AreaUnitWatcher = new TextWatcher() {
+	TextWatcher areaUnitWatcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -112,7 +112,7 @@ public class HouseTradeActivity extends BaseActivity{
 				double areaNum = ContextUtil.toDouble(area);
 				double unitNum = ContextUtil.toDouble(unit);
 				double total = areaNum*unitNum;
-				// Setting the total here fires the total watcher in turn, so the reward always
+				// Setting the total here fires totalWatcher in turn, so the reward always
 				// follows an area or price edit.
 				etDealTotal.setText(ContextUtil.getXiaoshu2String(total));
 			}
@@ -120,10 +120,10 @@ public class HouseTradeActivity extends BaseActivity{
 	};
 	
 	/**
-	 * Recomputes the reward label whenever the deal total changes, including when AreaUnitWatcher
+	 * Recomputes the reward label whenever the deal total changes, including when areaUnitWatcher
 	 * fills the total in.
 	 */
-	TextWatcher watcher = new TextWatcher() {
+	TextWatcher totalWatcher = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -244,7 +244,7 @@ public class HouseTradeActivity extends BaseActivity{
 		
 		String orientations = etDirection.getText().toString();
 		params.add(new HttpParam("orientations",orientations));
-		// The bonus is the reward text computed by the watcher, not recalculated here.
+		// The bonus is the reward text computed by totalWatcher, not recalculated here.
 		String bonus = tvReward.getText().toString();
 		params.add(new HttpParam("bonus",bonus));
 		CommonHelper.showProgress(this, R.string.sending);
