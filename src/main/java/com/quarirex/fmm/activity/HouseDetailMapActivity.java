@@ -247,8 +247,8 @@ public class HouseDetailMapActivity extends BaseActivity implements
 		btn.setTextSize(20);
 		btn.setBackgroundResource(R.drawable.bg_popwindow_kanfang);
 		// The -47 y offset places the popup above the marker point.
-		InfoWindow mInfoWindow=new InfoWindow(btn, marker.getPosition(), -47);
-		mBaiduMap.showInfoWindow(mInfoWindow);
+		InfoWindow infoWindow=new InfoWindow(btn, marker.getPosition(), -47);
+		mBaiduMap.showInfoWindow(infoWindow);
 	}
 
 }

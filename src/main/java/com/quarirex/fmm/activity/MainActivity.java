@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 
 	private boolean isInitCity = true;
 
-	private boolean isTime = true;
+	private boolean isFirstLocation = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -329,15 +329,15 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 					isInitCity = false;
 				}
 				// If the first result has no city, the city picker opens after five seconds.
-				// isTime makes sure this is scheduled at most once, and a first result that has a
-				// city prevents it from ever being scheduled.
+				// isFirstLocation makes sure this is scheduled at most once, and a first result
+				// that has a city prevents it from ever being scheduled.
 				if (TextUtils.isEmpty(mCity)) {
-					if (isTime) {
+					if (isFirstLocation) {
 						mHandler.sendEmptyMessageDelayed(TYPE_SKIP_PAGE, 5000);
-						isTime = false;
+						isFirstLocation = false;
 					}
 				} else {
-					isTime = false;
+					isFirstLocation = false;
 				}
 				break;
 			}
