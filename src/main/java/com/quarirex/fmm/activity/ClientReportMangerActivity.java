@@ -120,10 +120,10 @@ public class ClientReportMangerActivity extends BaseActivity {
 
 				// If either date fails to parse, that value stays 0, which skews the
 				// remaining-days figure instead of skipping it.
-				double persentTime = 0, time = 0;
+				double currentTime = 0, protectTime = 0;
 				try {
-					persentTime = dateFormat.parse(item.currentTime).getTime();
-					time = dateFormat.parse(item.protecttime).getTime();
+					currentTime = dateFormat.parse(item.currentTime).getTime();
+					protectTime = dateFormat.parse(item.protecttime).getTime();
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -131,7 +131,7 @@ public class ClientReportMangerActivity extends BaseActivity {
 				// Both dates parse to midnight, so the difference is whole days and ceil changes
 				// nothing. Example: 2024-03-01 to 2024-03-04 gives 3.
 				long residueTime = (long) Math
-						.ceil((time - persentTime) / (1000 * 60 * 60 * 24));
+						.ceil((protectTime - currentTime) / (1000 * 60 * 60 * 24));
 
 				switch (item.status) {
 				case 1:
