@@ -200,8 +200,8 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         JSONObject jo = new JSONObject(new String(data));
                         // The list is read from the "data" field. A missing field throws
                         // JSONException, which is logged, and the old list is kept.
-                        List<VideoShowHouseBean> tempList = gson.fromJson(jo.getString("data" +
-                                ""), new TypeToken<List<VideoShowHouseBean>>() {
+                        List<VideoShowHouseBean> tempList = gson.fromJson(jo.getString("data"),
+                                new TypeToken<List<VideoShowHouseBean>>() {
                         }.getType());
                         mVideos.clear();
                         if (tempList != null) {
@@ -234,8 +234,8 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 if (data != null) {
                     try {
                         JSONObject jo = new JSONObject(new String(data));
-                        List<HouseDynamicBean> tempList = gson.fromJson(jo.getString("data" +
-                                ""), new TypeToken<List<HouseDynamicBean>>() {
+                        List<HouseDynamicBean> tempList = gson.fromJson(jo.getString("data"),
+                                new TypeToken<List<HouseDynamicBean>>() {
                         }.getType());
                         mDynamic.clear();
                         if (tempList != null) {
@@ -360,7 +360,7 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
         params.add(new HttpParam("baseid", String.valueOf(id)));
         params.add(new HttpParam("pushtype", String.valueOf(mPushType)));
         if (!TextUtils.isEmpty(mSubId)) {
-            params.add(new HttpParam("id", String.valueOf(mSubId)));
+            params.add(new HttpParam("id", mSubId));
         }
         NetWorkManager.getInstance().addOrUpdateSub(params, new NetResult() {
             @Override
@@ -492,24 +492,23 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
      * rows again, because the containers are never cleared.
      */
     private void setupView() {
-        HouseDetailBean mBean = this.mBean;
         try {
             if (mBean != null) {
-                title = this.mBean.data.bd.name;
+                title = mBean.data.bd.name;
                 initTitleBar(title);
-                mHousePhoneNo = this.mBean.data.bd.phoneno;
-                if (this.mBean.data.bdOther.managerList != null) {
+                mHousePhoneNo = mBean.data.bd.phoneno;
+                if (mBean.data.bdOther.managerList != null) {
                     mHousePhoneNos.clear();
-                    mHousePhoneNos.addAll(this.mBean.data.bdOther.managerList);
+                    mHousePhoneNos.addAll(mBean.data.bdOther.managerList);
                 }
-                BitmapCacheManager.getInstance(context).displayImage(this.mBean.data.bd.image,
+                BitmapCacheManager.getInstance(context).displayImage(mBean.data.bd.image,
                         ivImage);
                 int num = 0;
                 // Each picList entry counts as one picture unless its image field holds several
                 // comma-separated paths. For example, "a.jpg,b.jpg" adds 2, "c.jpg" adds 1, and an
                 // empty image still adds 1. picList is not null-checked here, so a null list ends
                 // setupView at this point.
-                for (PicBean item : this.mBean.data.bdOther.picList) {
+                for (PicBean item : mBean.data.bdOther.picList) {
                     if (!TextUtils.isEmpty(item.image)) {
                         if (item.image.contains(",")) {
                             String[] paths = item.image.split(",");
@@ -527,11 +526,11 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                     tvPageNum.setText(String.valueOf(num));
                 }
 
-                tvDesc.setText(this.mBean.data.bd.desction);
-                tvPrice.setText((this.mBean.data.bd.price) + this.mBean.data.bd.priceunit);
+                tvDesc.setText(mBean.data.bd.desction);
+                tvPrice.setText(mBean.data.bd.price + mBean.data.bd.priceunit);
                 // Sale status codes 1 to 4 each map to a bracketed label. Any other value leaves
                 // the label unchanged.
-                switch (this.mBean.data.bd.salestatus) {
+                switch (mBean.data.bd.salestatus) {
                     case 1:
                         tvSalestatus.setText("[" + getString(R.string.for_sale) + "]");
                         break;
@@ -545,33 +544,33 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         tvSalestatus.setText("[" + getString(R.string.rent_out) + "]");
                         break;
                 }
-                setMarker(this.mBean.data.bdOther.featureList);
+                setMarker(mBean.data.bdOther.featureList);
                 tvOpenHouseTime.setText(getString(R.string.open_house_time_v,
-                        TextUtils.isEmpty(this.mBean.data.bd.begintime) ? getString(R.string
-                                .undetermined) : this.mBean.data.bd.begintime));
+                        TextUtils.isEmpty(mBean.data.bd.begintime) ? getString(R.string
+                                .undetermined) : mBean.data.bd.begintime));
                 tvGaveHouseTime.setText(getString(R.string.gave_house_time_v,
-                        TextUtils.isEmpty(this.mBean.data.bd.givetime) ? getString(R.string
-                                .undetermined) : this.mBean.data.bd.givetime));
-                tvAddress.setText(getString(R.string.address_v, this.mBean.data.bd.address));
+                        TextUtils.isEmpty(mBean.data.bd.givetime) ? getString(R.string
+                                .undetermined) : mBean.data.bd.givetime));
+                tvAddress.setText(getString(R.string.address_v, mBean.data.bd.address));
                 setHouseType();
-                setHouseFaic(this.mBean.data.bdOther.matchList);
-                setHousePlan(this.mBean.data.bdOther.attrValList);
+                setHouseFaic(mBean.data.bdOther.matchList);
+                setHousePlan(mBean.data.bdOther.attrValList);
 
-                huiContent = this.mBean.data.bd.discountmsg;
+                huiContent = mBean.data.bd.discountmsg;
                 if (!TextUtils.isEmpty(huiContent)) {
                     findViewById(R.id.house_hui_iv).setVisibility(View.VISIBLE);
                 }
                 // A broker alone gets the commission hint and the deal and filing buttons.
                 // For other users, yongContent stays null.
                 if (UserBean.USER_TYPE_BORKER == mAck.userType) {
-                    yongContent = this.mBean.data.bd.commissionmsg;
+                    yongContent = mBean.data.bd.commissionmsg;
                     // The commission text is only shown when the server sent one. It is then
                     // rewritten to include agentcommission with a percent sign, e.g. commissionmsg
                     // plus "5%".
                     if (!TextUtils.isEmpty(yongContent)) {
                         yongContent = getString(R.string.yong_v,
-                                this.mBean.data.bd.commissionmsg,
-                                this.mBean.data.bd.agentcommission + "%");
+                                mBean.data.bd.commissionmsg,
+                                mBean.data.bd.agentcommission + "%");
                         findViewById(R.id.house_yong_iv).setVisibility(View.VISIBLE);
                     }
                     findViewById(R.id.house_deal_iv).setVisibility(View.VISIBLE);

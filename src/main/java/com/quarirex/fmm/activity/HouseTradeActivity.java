@@ -198,7 +198,7 @@ public class HouseTradeActivity extends BaseActivity{
 		if(dateDay.length() <= 1){
 			dateDay = "0"+dateDay;
 		}
-		params.add(new HttpParam("dealtime",new StringBuilder(String.valueOf(dateYear)).append("-").append(dateMonth).append("-").append(dateDay).toString()));
+		params.add(new HttpParam("dealtime",new StringBuilder(dateYear).append("-").append(dateMonth).append("-").append(dateDay).toString()));
 		
 		String saletype = "";
 		// Any state other than the lease button being checked, including none checked, is sent as

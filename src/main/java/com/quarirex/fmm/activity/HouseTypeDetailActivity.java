@@ -102,7 +102,7 @@ public class HouseTypeDetailActivity extends BaseActivity implements View.OnClic
 				// The rate may arrive with or without a percent sign; one is added only when
 				// missing, so "35" and "35%" both show as "35%".
 				if(!mBean.roomrate.contains("%")){
-					rate = new StringBuilder(String.valueOf(mBean.roomrate)).append("%").toString();
+					rate = new StringBuilder(mBean.roomrate).append("%").toString();
 				}else{
 					rate = mBean.roomrate;
 				}

@@ -260,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 			switch (msg.what) {
 			case TYPE_UPDATE_ING:
 				int progress = (Integer) msg.obj;
-				mDownloadNotification.contentView.setProgressBar(R.id.progress, 100, (int) progress, false);
+				mDownloadNotification.contentView.setProgressBar(R.id.progress, 100, progress, false);
 				mDownloadNotification.contentView.setTextViewText(R.id.tv_progress, new StringBuilder().append(progress).append("%").toString());
 				mDownloadNM.notify(ID_UPDATE, mDownloadNotification);
 				break;
