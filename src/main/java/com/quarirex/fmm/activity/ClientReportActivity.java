@@ -58,7 +58,7 @@ public class ClientReportActivity extends BaseActivity implements
 	 * Number of days the visit can be booked ahead; also sets how many entries the day wheel gets.
 	 * Values from the intent that are zero or negative fall back to DEFAULT.
 	 */
-	private int notarrivaltime = 2; // 保护时间
+	private int notarrivaltime = DEFAULT; // 保护时间
 	/**
 	 * 用于记录删除
 	 */
