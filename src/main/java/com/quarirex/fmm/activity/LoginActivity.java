@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -249,7 +250,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			if ("com.phone.action.loginSuccess".equals(action)) {
 				userId = intent.getIntExtra("user_id", -1);
 				if (mIsInitiativeLoin) {
-					android.os.Message msg = mHandler.obtainMessage();
+					Message msg = mHandler.obtainMessage();
 					if (-1 != userId) {
 						msg.what = LOGIN_SUCCESS;
 						Bundle bundle = new Bundle();
@@ -283,7 +284,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	// 处理登录结果
 	private Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
 			switch (msg.what) {

@@ -3,6 +3,7 @@ package com.quarirex.fmm.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -45,7 +46,7 @@ public class MyTradeActivity extends BaseFragmentActivity implements RadioGroup.
 		if (to == mContent) {
 			return;
 		}
-		android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (mContent != null) {
 			ft.hide(mContent);
 		}
