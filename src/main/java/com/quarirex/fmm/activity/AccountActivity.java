@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.quarirex.fmm.BaseActivity;
 import com.quarirex.fmm.R;
+import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.FileUtils;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
@@ -44,7 +46,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/** 设置昵称：1001 */
 	private static final int REQUEST_CODE_NICKNAME = 1001;
 	/**
-	 * Result of the broker application screen; a RESULT_OK return sets mAck.userType to 1.
+	 * Result of the broker application screen; a RESULT_OK return sets mAck.userType to
+	 * USER_TYPE_COMMON.
 	 */
 	private static final int REQUEST_CODE_BROKER = 1002;
 	/** 经纪人状态：0未申请过，1 审核中，2审核通过 ，3 审核未通过 */
@@ -56,7 +59,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	/** 头像 */
 	private CircleImageView ivAvatar;
 	/** 昵称 */
-	private TextView tvRealName;
+	private TextView tvNickname;
 	/** 经纪人状态：1 审核中，2审核通过，3 审核未通过，0未申请过 */
 	private int mCurStatus = -1;
 	/**
@@ -78,7 +81,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		initTitleBar(R.string.edit_user_info);
 
 		ivAvatar = (CircleImageView) findViewById(R.id.avatar_iv);
-		tvRealName = (TextView) findViewById(R.id.nickname_tv);
+		tvNickname = (TextView) findViewById(R.id.nickname_tv);
 		Button btnSet = (Button) findViewById(R.id.right_btn);
 		btnSet.setBackgroundResource(R.drawable.my_setting);
 		btnSet.setVisibility(View.VISIBLE);
@@ -101,14 +104,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			ivAvatar.setImageResource(R.drawable.default_head_icon);
 		}
-		tvRealName.setText(mAck.nickName);
+		tvNickname.setText(mAck.nickName);
 
-		// A userType of 2 is shown straight as status 2 without a query; any other type shows
-		// status 0 first and is then replaced by the server's status.
-		if (mAck.userType == 2) {
-			initBrokerStatus(2);
+		// A broker is shown straight as approved without a query; any other user shows
+		// STATUS_UNAPPLY first and is then replaced by the server's status.
+		if (mAck.userType == UserBean.USER_TYPE_BORKER) {
+			initBrokerStatus(STATUS_APPLYED);
 		} else {
-			initBrokerStatus(0);
+			initBrokerStatus(STATUS_UNAPPLY);
 			initData();
 		}
 	}
@@ -151,7 +154,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		case R.id.account_name_rl:
 			Intent intent = new Intent(context,
 					UpdateNicknameActivity.class);
-			intent.putExtra("nickname", tvRealName.getText().toString());
+			intent.putExtra("nickname", tvNickname.getText().toString());
 			startActivityForResult(intent, REQUEST_CODE_NICKNAME);
 			break;
 		case R.id.confirm_btn:
@@ -190,8 +193,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 18：拍照返回，19：相册选图返回
-		if(requestCode == 18) {
+		if(requestCode == Constant.REQUEST_CODE_CAMERA) {
 			if(resultCode == RESULT_OK) {
 				try {
 
@@ -208,7 +210,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				PictureUtil.deleteTempFile(mHeadIconPath);
 			}
 
-		} else if(requestCode == 19) {
+		} else if(requestCode == Constant.REQUEST_CODE_PICTURE) {
 			if (data != null) {
 				Uri selectedImage = data.getData();
 				if (selectedImage != null) {
@@ -224,13 +226,13 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		} else if(requestCode == REQUEST_CODE_NICKNAME) {
 			if(data != null) {
 				String nickname = data.getStringExtra("nickname");
-				tvRealName.setText(nickname);
+				tvNickname.setText(nickname);
 				saveUserInfo(FLAG_NAME, new HttpParam("name", nickname));
 			}
 		} else if (requestCode == REQUEST_CODE_BROKER) {
 			if(resultCode == RESULT_OK) {
 				// The application was sent, so the status shows as under review.
-				mAck.userType = 1;
+				mAck.userType = UserBean.USER_TYPE_COMMON;
 				initBrokerStatus(STATUS_APPLYING);
 			}
 		}

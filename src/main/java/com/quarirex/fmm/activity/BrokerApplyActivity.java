@@ -21,6 +21,7 @@ import com.quarirex.fmm.R;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
 import com.quarirex.utils.CommonHelper;
+import com.quarirex.utils.Constant;
 import com.quarirex.utils.PathUtil;
 import com.quarirex.utils.PictureUtil;
 import com.quarirex.utils.ToastUtils;
@@ -49,7 +50,7 @@ public class BrokerApplyActivity extends BaseActivity implements
     private EditText etCompany;
     private EditText etBranch;
     private LinearLayout imgLayout;
-    private String mHeadIconPath;
+    private String mPhotoPath;
     private ImageView ivImgAdd;
     private CheckBox cbAgreement;
     private TextView tvAgreement;
@@ -159,22 +160,22 @@ public class BrokerApplyActivity extends BaseActivity implements
         // A timestamped name gives each capture its own file; the camera result is later read from
         // this same path.
         sb.append(System.currentTimeMillis()).append(".jpg");
-        mHeadIconPath = sb.toString();
-        if (mHeadIconPath != null && mHeadIconPath.length() > 0)
+        mPhotoPath = sb.toString();
+        if (mPhotoPath != null && mPhotoPath.length() > 0)
             CommonHelper
                     .selectPictureDialog(BrokerApplyActivity.this, null,
-                            mHeadIconPath);
+                            mPhotoPath);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 18 is the camera request: on success the file at mHeadIconPath is used, otherwise the
+        // The camera request: on success the file at mPhotoPath is used, otherwise the
         // empty temp file is deleted.
-        if (requestCode == 18) {//拍照
+        if (requestCode == Constant.REQUEST_CODE_CAMERA) {//拍照
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    File cameraFile = new File(mHeadIconPath);
+                    File cameraFile = new File(mPhotoPath);
                     if (cameraFile != null && cameraFile.exists()) {
                         addPic(cameraFile.getAbsolutePath());
                     }
@@ -183,9 +184,9 @@ public class BrokerApplyActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             } else {
-                PictureUtil.deleteTempFile(mHeadIconPath);
+                PictureUtil.deleteTempFile(mPhotoPath);
             }
-        } else if (requestCode == 19) {//相册
+        } else if (requestCode == Constant.REQUEST_CODE_PICTURE) {//相册
             if (data != null) {
                 Uri selectedImage = data.getData();
                 if (selectedImage != null) {

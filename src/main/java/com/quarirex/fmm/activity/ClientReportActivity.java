@@ -58,7 +58,7 @@ public class ClientReportActivity extends BaseActivity implements
 	 * Number of days the visit can be booked ahead; also sets how many entries the day wheel gets.
 	 * Values from the intent that are zero or negative fall back to DEFAULT.
 	 */
-	private int notarrivaltime = 2; // 保护时间
+	private int notarrivaltime = DEFAULT; // 保护时间
 	/**
 	 * 用于记录删除
 	 */
@@ -105,11 +105,11 @@ public class ClientReportActivity extends BaseActivity implements
 	 * today, tomorrow, and two "month/day" entries.
 	 */
 	private View showDatePicker() {
-		View DialogView = LayoutInflater.from(context).inflate(
+		View dialogView = LayoutInflater.from(context).inflate(
 				R.layout.wheel_date_picker, null);
 
-		Button okBtn = (Button) DialogView.findViewById(R.id.dialog_ok_btn);
-		Button cancelBtn = (Button) DialogView
+		Button okBtn = (Button) dialogView.findViewById(R.id.dialog_ok_btn);
+		Button cancelBtn = (Button) dialogView
 				.findViewById(R.id.dialog_cancel_btn);
 
 		calendar = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class ClientReportActivity extends BaseActivity implements
 			days.add(getString(R.string.date_v, maxMonth, maxDay));
 		}
 
-		wvDay = (WheelView) DialogView.findViewById(R.id.day);
+		wvDay = (WheelView) dialogView.findViewById(R.id.day);
 		final StringWheelAdapter dayWheelAdapter = new StringWheelAdapter(this,
 				days);
 		wvDay.setViewAdapter(dayWheelAdapter);
@@ -148,7 +148,7 @@ public class ClientReportActivity extends BaseActivity implements
 			hours.add(String.format(FORMAT, n));
 		}
 
-		wvHour = (WheelView) DialogView.findViewById(R.id.min);
+		wvHour = (WheelView) dialogView.findViewById(R.id.min);
 		final StringWheelAdapter curHourAdapter = new StringWheelAdapter(this,
 				hours);
 		wvHour.setViewAdapter(curHourAdapter);
@@ -175,7 +175,7 @@ public class ClientReportActivity extends BaseActivity implements
 			}
 		});
 
-		wvMin = (WheelView) DialogView.findViewById(R.id.sec);
+		wvMin = (WheelView) dialogView.findViewById(R.id.sec);
 		NumericWheelAdapter minAdapter = new NumericWheelAdapter(this, 0, 59,
 				FORMAT);
 		minAdapter.setLabel(getString(R.string.fen));
@@ -189,8 +189,8 @@ public class ClientReportActivity extends BaseActivity implements
 		wvHour.setCurrentItem(0);
 		wvMin.setCurrentItem(curMin);
 
-		final AlertDialog builder = new AlertDialog.Builder(context,
-				AlertDialog.THEME_HOLO_LIGHT).setView(DialogView).create();
+		final AlertDialog datePickerDialog = new AlertDialog.Builder(context,
+				AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).create();
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -219,17 +219,17 @@ public class ClientReportActivity extends BaseActivity implements
 				sb.append(String.format(FORMAT, wvMin.getCurrentItem()));
 
 				welcomeTime.setText(sb.toString());
-				builder.dismiss();
+				datePickerDialog.dismiss();
 			}
 		});
 		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				builder.dismiss();
+				datePickerDialog.dismiss();
 			}
 		});
-		builder.show();
-		return DialogView;
+		datePickerDialog.show();
+		return dialogView;
 	}
 
 	/**
@@ -372,11 +372,11 @@ public class ClientReportActivity extends BaseActivity implements
 
 		count = 0;
 
-		final EditText[] etPwds = new EditText[etIds.length];
+		final EditText[] etMobiles = new EditText[etIds.length];
 		for (int i = 0; i < etIds.length; i++) {
-			etPwds[i] = (EditText) findViewById(etIds[i]);
+			etMobiles[i] = (EditText) findViewById(etIds[i]);
 
-			etPwds[i].addTextChangedListener(new TextWatcher() {
+			etMobiles[i].addTextChangedListener(new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -400,17 +400,17 @@ public class ClientReportActivity extends BaseActivity implements
 						// never grows past seven characters.
 						if (builder.length() < etIds.length) {
 							builder.append(s.toString());
-							for (int i = 0; i < etPwds.length; i++) {
-								if (etPwds[i].isFocused()) {
-									if (i != etPwds.length - 1) {
-										etPwds[i].clearFocus();
-										etPwds[i + 1].requestFocus();
+							for (int i = 0; i < etMobiles.length; i++) {
+								if (etMobiles[i].isFocused()) {
+									if (i != etMobiles.length - 1) {
+										etMobiles[i].clearFocus();
+										etMobiles[i + 1].requestFocus();
 									}
 									break;
 								}
 							}
 						}
-						if (builder.length() == etPwds.length) {
+						if (builder.length() == etMobiles.length) {
 							submitBtn.setEnabled(true);
 						} else {
 							submitBtn.setEnabled(false);
@@ -419,7 +419,7 @@ public class ClientReportActivity extends BaseActivity implements
 				}
 			});
 
-			etPwds[i].setOnKeyListener(new View.OnKeyListener() {
+			etMobiles[i].setOnKeyListener(new View.OnKeyListener() {
 
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -436,22 +436,22 @@ public class ClientReportActivity extends BaseActivity implements
 						return false;
 					}
 
-					for (int i = etPwds.length - 1; i >= 0; i--) {
-						if (etPwds[i].isFocused()) {
+					for (int i = etMobiles.length - 1; i >= 0; i--) {
+						if (etMobiles[i].isFocused()) {
 							// A character is removed only when builder holds one at this position.
 							// Focus moves back a box, except from the first box.
 							if (i < builder.length()) {
 								builder.deleteCharAt(i);
 							}
 							if (i != 0) {
-								etPwds[i].clearFocus();
-								etPwds[i - 1].requestFocus();
+								etMobiles[i].clearFocus();
+								etMobiles[i - 1].requestFocus();
 							}
 							break;
 						}
 
 					}
-					if (builder.length() == etPwds.length) {
+					if (builder.length() == etMobiles.length) {
 						submitBtn.setEnabled(true);
 					} else {
 						submitBtn.setEnabled(false);

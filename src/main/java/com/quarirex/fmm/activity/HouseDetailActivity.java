@@ -31,6 +31,7 @@ import com.quarirex.fmm.entity.HouseDetailBean;
 import com.quarirex.fmm.entity.HouseDynamicBean;
 import com.quarirex.fmm.entity.HouseTypeBean;
 import com.quarirex.fmm.entity.PicBean;
+import com.quarirex.fmm.entity.UserBean;
 import com.quarirex.fmm.entity.VideoShowHouseBean;
 import com.quarirex.networkmanager.NetResult;
 import com.quarirex.networkmanager.NetWorkManager;
@@ -199,8 +200,8 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         JSONObject jo = new JSONObject(new String(data));
                         // The list is read from the "data" field. A missing field throws
                         // JSONException, which is logged, and the old list is kept.
-                        List<VideoShowHouseBean> tempList = gson.fromJson(jo.getString("data" +
-                                ""), new TypeToken<List<VideoShowHouseBean>>() {
+                        List<VideoShowHouseBean> tempList = gson.fromJson(jo.getString("data"),
+                                new TypeToken<List<VideoShowHouseBean>>() {
                         }.getType());
                         mVideos.clear();
                         if (tempList != null) {
@@ -233,8 +234,8 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 if (data != null) {
                     try {
                         JSONObject jo = new JSONObject(new String(data));
-                        List<HouseDynamicBean> tempList = gson.fromJson(jo.getString("data" +
-                                ""), new TypeToken<List<HouseDynamicBean>>() {
+                        List<HouseDynamicBean> tempList = gson.fromJson(jo.getString("data"),
+                                new TypeToken<List<HouseDynamicBean>>() {
                         }.getType());
                         mDynamic.clear();
                         if (tempList != null) {
@@ -359,7 +360,7 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
         params.add(new HttpParam("baseid", String.valueOf(id)));
         params.add(new HttpParam("pushtype", String.valueOf(mPushType)));
         if (!TextUtils.isEmpty(mSubId)) {
-            params.add(new HttpParam("id", String.valueOf(mSubId)));
+            params.add(new HttpParam("id", mSubId));
         }
         NetWorkManager.getInstance().addOrUpdateSub(params, new NetResult() {
             @Override
@@ -491,24 +492,23 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
      * rows again, because the containers are never cleared.
      */
     private void setupView() {
-        HouseDetailBean mBean = this.mBean;
         try {
             if (mBean != null) {
-                title = this.mBean.data.bd.name;
+                title = mBean.data.bd.name;
                 initTitleBar(title);
-                mHousePhoneNo = this.mBean.data.bd.phoneno;
-                if (this.mBean.data.bdOther.managerList != null) {
+                mHousePhoneNo = mBean.data.bd.phoneno;
+                if (mBean.data.bdOther.managerList != null) {
                     mHousePhoneNos.clear();
-                    mHousePhoneNos.addAll(this.mBean.data.bdOther.managerList);
+                    mHousePhoneNos.addAll(mBean.data.bdOther.managerList);
                 }
-                BitmapCacheManager.getInstance(context).displayImage(this.mBean.data.bd.image,
+                BitmapCacheManager.getInstance(context).displayImage(mBean.data.bd.image,
                         ivImage);
                 int num = 0;
                 // Each picList entry counts as one picture unless its image field holds several
                 // comma-separated paths. For example, "a.jpg,b.jpg" adds 2, "c.jpg" adds 1, and an
                 // empty image still adds 1. picList is not null-checked here, so a null list ends
                 // setupView at this point.
-                for (PicBean item : this.mBean.data.bdOther.picList) {
+                for (PicBean item : mBean.data.bdOther.picList) {
                     if (!TextUtils.isEmpty(item.image)) {
                         if (item.image.contains(",")) {
                             String[] paths = item.image.split(",");
@@ -526,11 +526,11 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                     tvPageNum.setText(String.valueOf(num));
                 }
 
-                tvDesc.setText(this.mBean.data.bd.desction);
-                tvPrice.setText((this.mBean.data.bd.price) + this.mBean.data.bd.priceunit);
+                tvDesc.setText(mBean.data.bd.desction);
+                tvPrice.setText(mBean.data.bd.price + mBean.data.bd.priceunit);
                 // Sale status codes 1 to 4 each map to a bracketed label. Any other value leaves
                 // the label unchanged.
-                switch (this.mBean.data.bd.salestatus) {
+                switch (mBean.data.bd.salestatus) {
                     case 1:
                         tvSalestatus.setText("[" + getString(R.string.for_sale) + "]");
                         break;
@@ -544,33 +544,33 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         tvSalestatus.setText("[" + getString(R.string.rent_out) + "]");
                         break;
                 }
-                setMarker(this.mBean.data.bdOther.featureList);
+                setMarker(mBean.data.bdOther.featureList);
                 tvOpenHouseTime.setText(getString(R.string.open_house_time_v,
-                        TextUtils.isEmpty(this.mBean.data.bd.begintime) ? getString(R.string
-                                .undetermined) : this.mBean.data.bd.begintime));
+                        TextUtils.isEmpty(mBean.data.bd.begintime) ? getString(R.string
+                                .undetermined) : mBean.data.bd.begintime));
                 tvGaveHouseTime.setText(getString(R.string.gave_house_time_v,
-                        TextUtils.isEmpty(this.mBean.data.bd.givetime) ? getString(R.string
-                                .undetermined) : this.mBean.data.bd.givetime));
-                tvAddress.setText(getString(R.string.address_v, this.mBean.data.bd.address));
+                        TextUtils.isEmpty(mBean.data.bd.givetime) ? getString(R.string
+                                .undetermined) : mBean.data.bd.givetime));
+                tvAddress.setText(getString(R.string.address_v, mBean.data.bd.address));
                 setHouseType();
-                setHouseFaic(this.mBean.data.bdOther.matchList);
-                setHousePlan(this.mBean.data.bdOther.attrValList);
+                setHouseFaic(mBean.data.bdOther.matchList);
+                setHousePlan(mBean.data.bdOther.attrValList);
 
-                huiContent = this.mBean.data.bd.discountmsg;
+                huiContent = mBean.data.bd.discountmsg;
                 if (!TextUtils.isEmpty(huiContent)) {
                     findViewById(R.id.house_hui_iv).setVisibility(View.VISIBLE);
                 }
-                // userType 2 alone gets the commission hint and the deal and filing buttons.
-                // Without that user type, yongContent stays null.
-                if (2 == mAck.userType) {
-                    yongContent = this.mBean.data.bd.commissionmsg;
+                // A broker alone gets the commission hint and the deal and filing buttons.
+                // For other users, yongContent stays null.
+                if (UserBean.USER_TYPE_BORKER == mAck.userType) {
+                    yongContent = mBean.data.bd.commissionmsg;
                     // The commission text is only shown when the server sent one. It is then
                     // rewritten to include agentcommission with a percent sign, e.g. commissionmsg
                     // plus "5%".
                     if (!TextUtils.isEmpty(yongContent)) {
                         yongContent = getString(R.string.yong_v,
-                                this.mBean.data.bd.commissionmsg,
-                                this.mBean.data.bd.agentcommission + "%");
+                                mBean.data.bd.commissionmsg,
+                                mBean.data.bd.agentcommission + "%");
                         findViewById(R.id.house_yong_iv).setVisibility(View.VISIBLE);
                     }
                     findViewById(R.id.house_deal_iv).setVisibility(View.VISIBLE);
@@ -886,18 +886,18 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
 
             }
         });
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+        final AlertDialog subscDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(view).create();
         view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                subscDialog.dismiss();
             }
         });
         view.findViewById(R.id.dialog_ok_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                subscDialog.dismiss();
                 if (!cbAppPush.isChecked() && !cbSmsInform.isChecked()) {
                     //全不选
                     if (!TextUtils.isEmpty(mSubId)) {
@@ -915,7 +915,7 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 }
             }
         });
-        builder.show();
+        subscDialog.show();
     }
 
     /**
@@ -981,9 +981,9 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                 }
             });
             lv.setAdapter(adapter);
-            final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
+            final AlertDialog telephoneDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT)
                     .setView(view).create();
-            builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            telephoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     for (HouseDetailBean.ManagerBean item : list) {
@@ -1007,16 +1007,16 @@ public class HouseDetailActivity extends BaseActivity implements RadioGroup.OnCh
                         intent.setData(Uri.parse("tel:" + phoneNum));
                         startActivity(intent);
                     }
-                    builder.dismiss();
+                    telephoneDialog.dismiss();
                 }
             });
             view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    builder.dismiss();
+                    telephoneDialog.dismiss();
                 }
             });
-            builder.show();
+            telephoneDialog.show();
         } else {
             showTelephoneDialog(mHousePhoneNo);
         }

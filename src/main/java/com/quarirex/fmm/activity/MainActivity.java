@@ -93,7 +93,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 
 	private boolean isInitCity = true;
 
-	private boolean isTime = true;
+	private boolean isFirstLocation = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -260,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 			switch (msg.what) {
 			case TYPE_UPDATE_ING:
 				int progress = (Integer) msg.obj;
-				mDownloadNotification.contentView.setProgressBar(R.id.progress, 100, (int) progress, false);
+				mDownloadNotification.contentView.setProgressBar(R.id.progress, 100, progress, false);
 				mDownloadNotification.contentView.setTextViewText(R.id.tv_progress, new StringBuilder().append(progress).append("%").toString());
 				mDownloadNM.notify(ID_UPDATE, mDownloadNotification);
 				break;
@@ -302,8 +302,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 				break;
 			// Location results come from App through the handler registered in onCreate and
 			// removed in onDestroy.
-			case 6666:
-				// location result posted by App
+			case App.MSG_LOCATION:
 				LocationInfo info = (LocationInfo) msg.obj;
 				mLat = info.lat;
 				mLon = info.lon;
@@ -330,15 +329,15 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 					isInitCity = false;
 				}
 				// If the first result has no city, the city picker opens after five seconds.
-				// isTime makes sure this is scheduled at most once, and a first result that has a
-				// city prevents it from ever being scheduled.
+				// isFirstLocation makes sure this is scheduled at most once, and a first result
+				// that has a city prevents it from ever being scheduled.
 				if (TextUtils.isEmpty(mCity)) {
-					if (isTime) {
+					if (isFirstLocation) {
 						mHandler.sendEmptyMessageDelayed(TYPE_SKIP_PAGE, 5000);
-						isTime = false;
+						isFirstLocation = false;
 					}
 				} else {
-					isTime = false;
+					isFirstLocation = false;
 				}
 				break;
 			}
@@ -445,7 +444,7 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 		Button btnCancel = (Button) dialogView.findViewById(R.id.dialog_cancel_btn);
 		// The dialog cannot be cancelled and ignores the first back press, so the user must choose
 		// between upgrading and logging out.
-		final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
+		final AlertDialog upgradeDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(dialogView).setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
@@ -458,17 +457,17 @@ public class MainActivity extends BaseFragmentActivity implements MainTabView.On
 			@Override
 			public void onClick(View v) {
 				upgrade();
-				builder.dismiss();
+				upgradeDialog.dismiss();
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				logout();
-				builder.dismiss();
+				upgradeDialog.dismiss();
 			}
 		});
-		builder.show();
+		upgradeDialog.show();
 	}
 
 	private MainReceiver mMainReceiver;

@@ -120,7 +120,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
             break;
         case R.id.search_tv:
             Intent intent = new Intent(context, BuildSearchActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(BuildSearchActivity.FLAG_MAP_FIND_HOUSE);
             this.startActivityForResult(intent, 0);
             break;
         case R.id.filtrate_tv:
@@ -138,7 +138,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
     private void showFiltrate() {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_map_find_house_filter, null);
-        final AlertDialog builder = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
+        final AlertDialog filterDialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setView(view).create();
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.room_rg);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -168,7 +168,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                filterDialog.dismiss();
             }
         });
         // Reset clears the room choice, confirm keeps it; both reload the houses of the map area shown.
@@ -177,7 +177,7 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 mRoom = -1;
-                builder.dismiss();
+                filterDialog.dismiss();
                 onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
@@ -185,11 +185,11 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onClick(View v) {
-                builder.dismiss();
+                filterDialog.dismiss();
                 onMapStatusChangeFinish(mBaiduMap.getMapStatus());
             }
         });
-        builder.show();
+        filterDialog.show();
     }
 
     private Handler mHandler = new Handler() {
@@ -197,9 +197,9 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            // 6666 is the message code this handler expects from the application's location
-            // listener. Any other code is ignored.
-            case 6666:
+            // App.MSG_LOCATION is the message code this handler expects from the application's
+            // location listener. Any other code is ignored.
+            case App.MSG_LOCATION:
                 LocationInfo info = (LocationInfo) msg.obj;
                 mLat = info.lat;
                 mLon = info.lon;
@@ -319,8 +319,8 @@ public class MapFindHouseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. A missing lat or lng falls back to -1 and the map still moves there.
-        if (resultCode == -1 && data != null) {
+        // A missing lat or lng falls back to -1 and the map still moves there.
+        if (resultCode == RESULT_OK && data != null) {
             double lat = data.getDoubleExtra("lat", -1);
             double lng = data.getDoubleExtra("lng", -1);
             LatLng latLng = new LatLng(lat, lng);
